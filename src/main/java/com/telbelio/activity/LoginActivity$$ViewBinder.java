@@ -1,0 +1,36 @@
+package com.telbelio.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.telbelio.R;
+
+public class LoginActivity$$ViewBinder<T extends com.telbelio.activity.LoginActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // findRequiredView fails when the id is missing from the layout. The quoted field name is used
+    // in that error.
+    view = finder.findRequiredView(source, R.id.phone_login, "field 'mPhoneLogin'");
+    target.mPhoneLogin = view;
+    view = finder.findRequiredView(source, R.id.qq_login, "field 'mQQLogin'");
+    target.mQQLogin = view;
+    view = finder.findRequiredView(source, R.id.weibo_login, "field 'mSinaLogin'");
+    target.mSinaLogin = view;
+    view = finder.findRequiredView(source, R.id.weixin_login, "field 'mWeixinLogin'");
+    target.mWeixinLogin = view;
+    view = finder.findRequiredView(source, R.id.login_later, "field 'loginLater'");
+    target.loginLater = view;
+  }
+
+  /**
+   * Clears every bound view reference.
+   */
+  @Override public void unbind(T target) {
+    target.mPhoneLogin = null;
+    target.mQQLogin = null;
+    target.mSinaLogin = null;
+    target.mWeixinLogin = null;
+    target.loginLater = null;
+  }
+}

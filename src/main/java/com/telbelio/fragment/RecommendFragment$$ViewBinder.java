@@ -1,0 +1,42 @@
+package com.telbelio.fragment;
+
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import com.telbelio.R;
+
+public class RecommendFragment$$ViewBinder<T extends RecommendFragment> implements ButterKnife.ViewBinder<T> {
+    @Override
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
+        // findRequiredView fails when the layout has no view with this id, so every bound id must
+        // exist in fragment_recommend.
+        View view = (View)finder.findRequiredView(source, R.id.recyclerView, "field \'recyclerView\'");
+        target.recyclerView = (RecyclerView)finder.castView(view, R.id.recyclerView, "field \'recyclerView\'");
+        view = (View)finder.findRequiredView(source, R.id.swipeRefreshLayout, "field \'swipeRefreshLayout\'");
+        target.swipeRefreshLayout = (SwipeRefreshLayout)finder.castView(view, R.id.swipeRefreshLayout, "field \'swipeRefreshLayout\'");
+        view = (View)finder.findRequiredView(source, R.id.fab, "field \'mFab\'");
+        target.mFab = (FloatingActionButton)finder.castView(view, R.id.fab, "field \'mFab\'");
+        // Declared as a plain View, so no cast is needed.
+        target.mChannel = (View)finder.findRequiredView(source, R.id.iv_channel, "field \'mChannel\'");
+        view = (View)finder.findRequiredView(source, R.id.iv_search, "field \'mSearch\'");
+        target.mSearch = (ImageView)finder.castView(view, R.id.iv_search, "field \'mSearch\'");
+        target.net_error = (View)finder.findRequiredView(source, R.id.net_error, "field \'net_error\'");
+        target.mRetry = (View)finder.findRequiredView(source, R.id.tv_retry, "field \'mRetry\'");
+    }
+
+    @Override
+    public void unbind(T target) {
+        target.recyclerView = null;
+        target.swipeRefreshLayout = null;
+        target.mFab = null;
+        target.mChannel = null;
+        target.mSearch = null;
+        target.net_error = null;
+        target.mRetry = null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.telbelio.fragment;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.telbelio.R;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+public class SearchFragment$$ViewBinder<T extends SearchFragment> implements ButterKnife.ViewBinder<T> {
+    @Override
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
+        // Both ids must exist in fragment_search, or findRequiredView fails during bind.
+        View view = (View)finder.findRequiredView(source, R.id.smartTabLayout, "field \'smartTabLayout\'");
+        target.smartTabLayout = (SmartTabLayout)finder.castView(view, R.id.smartTabLayout, "field \'smartTabLayout\'");
+        view = (View)finder.findRequiredView(source, R.id.viewPager, "field \'viewPager\'");
+        target.viewPager = (ViewPager)finder.castView(view, R.id.viewPager, "field \'viewPager\'");
+    }
+
+    @Override
+    public void unbind(T target) {
+        target.smartTabLayout = null;
+        target.viewPager = null;
+    }
+}

@@ -1,0 +1,35 @@
+package com.telbelio.fragment;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.telbelio.R;
+
+public class SubscribeFragment$$ViewBinder<T extends SubscribeFragment> implements ButterKnife.ViewBinder<T> {
+    @Override
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
+        View view = (View) finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
+        target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+        view = (View) finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+        target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+        target.net_error = (View) finder.findRequiredView(source, R.id.net_error, "field 'net_error'");
+        target.mRetry = (View) finder.findRequiredView(source, R.id.tv_retry, "field 'mRetry'");
+        target.no_subscribe = (View) finder.findRequiredView(source, R.id.no_subscribe, "field 'no_subscribe'");
+        target.mFound = (View) finder.findRequiredView(source, R.id.tv_found, "field 'mFound'");
+    }
+
+    @Override
+    public void unbind(T target) {
+        // Clearing the fields drops the fragment's references to the views. After this, backtoTop
+        // sees a null recyclerView and does nothing.
+        target.recyclerView = null;
+        target.swipeRefreshLayout = null;
+        target.net_error = null;
+        target.mRetry = null;
+        target.no_subscribe = null;
+        target.mFound = null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.telbelio.interfaces;
+
+/**
+ * on subject push setting change listener
+ */
+public interface OnSubjectPushChangeListener {
+    /**
+     * when subject push setting change,call this method.
+     *
+     * @param id       subject id
+     * @param name     subject name
+     * @param pushType subject push type
+     */
+    void changeSubjectPushType(String id, String name, int pushType);
+}

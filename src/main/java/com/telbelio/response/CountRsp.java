@@ -1,0 +1,6 @@
+package com.telbelio.response;
+
+public class CountRsp extends BaseResponse {
+    public int likeNum;
+    public int focusNum;
+}

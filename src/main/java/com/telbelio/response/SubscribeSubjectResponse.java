@@ -1,0 +1,7 @@
+package com.telbelio.response;
+
+public class SubscribeSubjectResponse extends BaseResponse {
+
+        public int needPush;
+
+}
