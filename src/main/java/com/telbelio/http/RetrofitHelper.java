@@ -1,8 +1,12 @@
 package com.telbelio.http;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -34,6 +38,20 @@ public class RetrofitHelper {
     private OkHttpClient getOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        // The system property telbelio.backend (scheme://host:port) points every request at
+        // another server; unset, the hosts in the URLs stay.
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                HttpUrl backend = HttpUrl.parse(System.getProperty("telbelio.backend", ""));
+                if (backend == null) {
+                    return chain.proceed(chain.request());
+                }
+                HttpUrl url = chain.request().url().newBuilder()
+                        .scheme(backend.scheme()).host(backend.host()).port(backend.port()).build();
+                return chain.proceed(chain.request().newBuilder().url(url).build());
+            }
+        });
         return builder.build();
     }
 
