@@ -188,8 +188,7 @@ public class VideoPlayActivity extends BaseActivity
             this.materialId = material.id;
             this.subjectId = material.subjectId;
         } else if (msg != null){
-            // The list requests use msg.id, while the play-info request below uses msg.materialId.
-            this.materialId = msg.id;
+            this.materialId = msg.materialId;
             this.subjectId = msg.subjectId;
             // On this path the adapter and player exist only after play info arrives and init
             // runs.
