@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.register.HuaWeiRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
-import com.telbelio.utils.BankeUtils;
+import com.telbelio.utils.Utils;
 import com.telbelio.utils.LogUtils;
 import com.squareup.leakcanary.LeakCanary;
 
@@ -45,7 +45,7 @@ public class BaseApplication extends Application {
         manService.getMANAnalytics().turnOffAutoPageTrack();
 
         //  app 版本
-        manService.getMANAnalytics().setAppVersion(BankeUtils.getAppVersionName(this));
+        manService.getMANAnalytics().setAppVersion(Utils.getAppVersionName(this));
     }
 
     /**
