@@ -1,0 +1,139 @@
+package com.telbelio.features.auth.login;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.telbelio.R;
+import com.telbelio.TestHost;
+import com.telbelio.features.auth.register.RegisterActivity;
+import com.telbelio.features.auth.retrieve.FindPasswordActivity;
+import com.telbelio.http.RetrofitHelper;
+import com.telbelio.http.RetrofitHttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginActivityTest {
+
+    private PhoneLoginActivity screen;
+
+    @Before
+    public void setUp() {
+        TestHost.backend();
+    }
+
+    private static RetrofitHttpClient api() {
+        return RetrofitHelper.getRetrofitHttpClientInstance();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** A mobile registered with the password on the server; answers its user id. */
+    private static String[] registered(String password) {
+        String temp = api().createTempUser("").toBlocking().first().id;
+        String mobile = "15" + (100000000 + new Random().nextInt(900000000));
+        api().getVerifyCode(mobile, "register_mobile").toBlocking().first();
+        String code = TestHost.backend().lastAuthCode(mobile, "register_mobile");
+        assertEquals(0, api().register(mobile, code, password, password, "", temp).toBlocking().first().responseCode);
+        return new String[]{mobile, temp};
+    }
+
+    private void type(String phone, String password) {
+        ((EditText) screen.findViewById(R.id.edit_phone)).setText(phone);
+        ((EditText) screen.findViewById(R.id.edit_password)).setText(password);
+    }
+
+    private boolean loginEnabled() {
+        return screen.findViewById(R.id.btn_login).isEnabled();
+    }
+
+    @Test
+    public void phoneAndPasswordLogIn() {
+        String[] user = registered("pw1234");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen = TestHost.start(PhoneLoginActivity.class, new Intent());
+        type(user[0], "pw1234");
+        screen.findViewById(R.id.btn_login).performClick();
+        TestHost.await(screen::isFinishing);
+
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(101, shadowOf(screen).getResultCode());
+        assertTrue(prefs().getBoolean("USER_IS_LOGIN", false));
+        assertEquals(user[1], prefs().getString("USER_ID", null));
+        assertEquals("用户_" + user[0], prefs().getString("USER_NAME", null));
+    }
+
+    @Test
+    public void loginIsEnabledOnlyForAValidMobileAndAPassword() {
+        screen = TestHost.start(PhoneLoginActivity.class, new Intent());
+        assertFalse(loginEnabled());
+        type("13800000000", "");
+        assertFalse(loginEnabled());
+        type("1380000000", "pw");
+        assertFalse(loginEnabled());
+        type("23800000000", "pw");
+        assertFalse(loginEnabled());
+        type("13800000000", "pw");
+        assertTrue(loginEnabled());
+    }
+
+    @Test
+    public void wrongPasswordUnknownMobileOrDeniedPermissionDoNotLogIn() {
+        String[] user = registered("pw1234");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen = TestHost.start(PhoneLoginActivity.class, new Intent());
+        type(user[0], "wrong");
+        screen.findViewById(R.id.btn_login).performClick();
+        TestHost.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type("19900000000", "pw1234");
+        screen.findViewById(R.id.btn_login).performClick();
+        TestHost.await(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertFalse(prefs().getBoolean("USER_IS_LOGIN", false));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        type(user[0], "pw1234");
+        screen.findViewById(R.id.btn_login).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("#READ_PHONE_STATE 权限获取失败,暂时无法登陆", ShadowToast.getTextOfLatestToast());
+        TestHost.settle();
+        assertFalse(screen.isFinishing());
+        assertFalse(prefs().getBoolean("USER_IS_LOGIN", false));
+    }
+
+    @Test
+    public void registerAndForgotPasswordOpenTheirScreensAndPassOn101() {
+        screen = TestHost.start(PhoneLoginActivity.class, new Intent());
+        screen.findViewById(R.id.tv_register).performClick();
+        TestHost.nextStarted(RegisterActivity.class);
+        screen.findViewById(R.id.tv_find_password).performClick();
+        Intent find = TestHost.nextStarted(FindPasswordActivity.class);
+        shadowOf(screen).receiveResult(find, 0, null);
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.tv_register).performClick();
+        shadowOf(screen).receiveResult(TestHost.nextStarted(RegisterActivity.class), 101, null);
+        assertEquals(101, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+    }
+}
