@@ -1,14 +1,19 @@
 package com.telbelio.features.auth.login;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
+import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.features.auth.register.RegisterActivity;
 import com.telbelio.features.auth.retrieve.FindPasswordActivity;
 import com.telbelio.http.RetrofitHelper;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,10 +76,18 @@ public class PhoneLoginActivityTest {
     public void phoneAndPasswordLogIn() {
         String[] user = registered("pw1234");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AtomicInteger inits = new AtomicInteger();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                inits.incrementAndGet();
+            }
+        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
         screen = TestHost.start(PhoneLoginActivity.class, new Intent());
         type(user[0], "pw1234");
         screen.findViewById(R.id.btn_login).performClick();
         TestHost.await(screen::isFinishing);
+        assertEquals(1, inits.get());
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(101, shadowOf(screen).getResultCode());

@@ -110,7 +110,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void loggedOutShowsLoginPromptAndOpensLogin() {
+    public void loggedOutShowsLoginPromptAndLogsInThroughLogin() {
         String temp = freshInstall();
         api().updateUserConfig(temp, 1, null, 1, 0).toBlocking().first();
         openMineTab();
@@ -127,7 +127,13 @@ public class MineFragmentTest {
         view(R.id.iv_avatar).performClick();
         TestHost.nextStarted(LoginActivity.class);
         view(R.id.tv_nickname).performClick();
-        TestHost.nextStarted(LoginActivity.class);
+        Intent open = TestHost.nextStarted(LoginActivity.class);
+        LoginActivity login = TestHost.start(LoginActivity.class, open);
+        login.findViewById(R.id.qq_login).performClick();
+        TestHost.await(login::isFinishing);
+        shadowOf(main).receiveResult(open, shadowOf(login).getResultCode(), null);
+        TestHost.await(() -> prefs().getString("USER_NAME", "").equals(text(R.id.tv_nickname)));
+        assertEquals(View.VISIBLE, view(R.id.img_edit).getVisibility());
     }
 
     @Test

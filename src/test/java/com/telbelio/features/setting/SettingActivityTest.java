@@ -1,0 +1,115 @@
+package com.telbelio.features.setting;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telbelio.R;
+import com.telbelio.TestHost;
+import com.telbelio.broadcast.BroadcastAction;
+import com.telbelio.features.main.MainActivity;
+import com.telbelio.http.RetrofitHelper;
+import com.telbelio.http.RetrofitHttpClient;
+import com.telbelio.response.LoginResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Before
+    public void setUp() {
+        TestHost.backend();
+    }
+
+    private static RetrofitHttpClient api() {
+        return RetrofitHelper.getRetrofitHttpClientInstance();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** A fresh install's temporary user, stored as SelectSubjectActivity does. */
+    private static String freshInstall() {
+        String id = api().createTempUser("").toBlocking().first().id;
+        prefs().edit().putString("TEMP_USER_ID", id).commit();
+        return id;
+    }
+
+    @Test
+    public void logoutMakesANewTemporaryUserAndTheProfileShowsLoggedOut() {
+        String temp = freshInstall();
+        String mobile = "16" + (100000000 + new Random().nextInt(900000000));
+        api().getVerifyCode(mobile, "register_mobile").toBlocking().first();
+        String code = TestHost.backend().lastAuthCode(mobile, "register_mobile");
+        api().register(mobile, code, "pw1234", "pw1234", "", temp).toBlocking().first();
+        LoginResponse user = api().doPhoneLogin(mobile, "pw1234", "kuaidian", "", "android", "15").toBlocking().first();
+        prefs().edit().putBoolean("USER_IS_LOGIN", true).putString("USER_NAME", user.nickName)
+                .putString("USER_AVATAR", user.picLink).putString("USER_ID", user.id).commit();
+        AtomicInteger inits = new AtomicInteger();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                inits.incrementAndGet();
+            }
+        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
+
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.tab_mine).performClick();
+        main.findViewById(R.id.setting).performClick();
+        Intent open = TestHost.nextStarted(SettingActivity.class);
+        SettingActivity setting = TestHost.start(SettingActivity.class, open);
+        View exit = setting.findViewById(R.id.exit);
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        exit.performClick();
+        TestHost.await(setting::isFinishing);
+
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", api().getUserInfo(user.id).toBlocking().first().onlineStatus);
+        assertFalse(prefs().getBoolean("USER_IS_LOGIN", true));
+        assertEquals("", prefs().getString("USER_ID", null));
+        assertEquals("", prefs().getString("USER_NAME", null));
+        assertEquals("", prefs().getString("USER_AVATAR", null));
+        String newTemp = prefs().getString("TEMP_USER_ID", null);
+        assertNotEquals(temp, newTemp);
+        assertEquals(Integer.parseInt(newTemp), api().getUserConfig(newTemp).toBlocking().first().userId);
+        assertEquals(1, inits.get());
+
+        shadowOf(main).receiveResult(open, shadowOf(setting).getResultCode(), null);
+        assertEquals("点击登录", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_tip).getVisibility());
+    }
+
+    @Test
+    public void entriesOpenTheirScreensAndLogoutIsHiddenWhenLoggedOut() {
+        freshInstall();
+        SettingActivity setting = TestHost.start(SettingActivity.class, new Intent());
+        assertEquals(View.GONE, setting.findViewById(R.id.exit).getVisibility());
+        setting.findViewById(R.id.push_setting).performClick();
+        TestHost.nextStarted(PushSettingActivity.class);
+        setting.findViewById(R.id.video_setting).performClick();
+        TestHost.nextStarted(VideoSettingActivity.class);
+        setting.findViewById(R.id.about_app).performClick();
+        TestHost.nextStarted(AboutAppActivity.class);
+    }
+}
