@@ -1,0 +1,93 @@
+package com.telbelio.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.telbelio.R;
+import com.telbelio.TestHost;
+import com.telbelio.bean.PushMsgBean;
+import com.telbelio.bean.SubjectBean;
+import com.telbelio.features.main.MainActivity;
+import com.telbelio.features.material.VideoPlayActivity;
+import com.telbelio.features.user.mysubscribe.MySubscribeActivity;
+import com.telbelio.features.user.mysubscribe.MySubscribeAdapter;
+import com.telbelio.http.RetrofitHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPushReceiverTest {
+
+    private Context app;
+    private String userId;
+
+    @Before
+    public void setUp() {
+        TestHost.backend();
+        app = RuntimeEnvironment.getApplication();
+        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("push-test").toBlocking().first().id;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TEMP_USER_ID", userId).commit();
+    }
+
+    private void opened(String extraMap) {
+        app.sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
+                .putExtra(MessageReceiver.EXTRA_TITLE, "标题").putExtra(MessageReceiver.EXTRA_EXTRA_MAP, extraMap));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J27: pushType 1 opens the video of the notification's material and subject. */
+    @Test
+    public void openedVideoNotificationOpensVideo() {
+        opened("{\"pushType\":\"1\",\"materialId\":\"10102\",\"subjectId\":\"101\"}");
+        Intent next = TestHost.nextStarted(VideoPlayActivity.class);
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        PushMsgBean msg = (PushMsgBean) next.getSerializableExtra("PUSH_MSG");
+        assertEquals("10102", msg.materialId);
+        assertEquals("101", msg.subjectId);
+    }
+
+    /** J27: pushType 2 opens my subscriptions sorted by update time. */
+    @Test
+    public void openedSubjectNotificationOpensSubscriptionsByUpdateTime() {
+        RetrofitHelper.getRetrofitHttpClientInstance().focusSubjects(userId, "104,101,103").toBlocking().first();
+        opened("{\"pushType\":\"2\",\"materialId\":\"\",\"subjectId\":\"104\"}");
+        MySubscribeActivity activity = TestHost.startNext(MySubscribeActivity.class);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        TestHost.await(() -> list.getAdapter().getItemCount() == 3);
+        List<String> ids = new ArrayList<>();
+        for (SubjectBean s : ((MySubscribeAdapter) list.getAdapter()).getSubjectList()) {
+            ids.add(s.id);
+        }
+        assertEquals("[104, 103, 101]", ids.toString());
+    }
+
+    /** J27 + J6: a received message sets NEW_PUSH_IN, and the profile tab shows the dot. */
+    @Test
+    public void receivedMessageShowsProfileDot() {
+        app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).putExtra(MessageReceiver.EXTRA_TYPE,
+                MessageReceiver.TYPE_MESSAGE).putExtra(MessageReceiver.EXTRA_MESSAGE_ID, "m1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("NEW_PUSH_IN", false));
+
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.information).findViewById(R.id.dot).getVisibility());
+    }
+}
