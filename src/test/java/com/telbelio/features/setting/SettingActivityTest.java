@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +55,10 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void logoutMakesANewTemporaryUserAndTheProfileShowsLoggedOut() {
+    public void logoutMakesANewTemporaryUserTheProfileShowsLoggedOutAndEntriesOpen() {
         String temp = freshInstall();
-        String mobile = "16" + (100000000 + new Random().nextInt(900000000));
-        api().getVerifyCode(mobile, "register_mobile").toBlocking().first();
-        String code = TestHost.backend().lastAuthCode(mobile, "register_mobile");
-        api().register(mobile, code, "pw1234", "pw1234", "", temp).toBlocking().first();
-        LoginResponse user = api().doPhoneLogin(mobile, "pw1234", "kuaidian", "", "android", "15").toBlocking().first();
+        LoginResponse user = api().otherLogin("qq" + new Random().nextLong(), "QQ用户", "", temp, "qq",
+                "", "android", "15").toBlocking().first();
         prefs().edit().putBoolean("USER_IS_LOGIN", true).putString("USER_NAME", user.nickName)
                 .putString("USER_AVATAR", user.picLink).putString("USER_ID", user.id).commit();
         AtomicInteger inits = new AtomicInteger();
@@ -98,12 +93,8 @@ public class SettingActivityTest {
         shadowOf(main).receiveResult(open, shadowOf(setting).getResultCode(), null);
         assertEquals("点击登录", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_tip).getVisibility());
-    }
 
-    @Test
-    public void entriesOpenTheirScreensAndLogoutIsHiddenWhenLoggedOut() {
-        freshInstall();
-        SettingActivity setting = TestHost.start(SettingActivity.class, new Intent());
+        setting = TestHost.start(SettingActivity.class, new Intent());
         assertEquals(View.GONE, setting.findViewById(R.id.exit).getVisibility());
         setting.findViewById(R.id.push_setting).performClick();
         TestHost.nextStarted(PushSettingActivity.class);

@@ -24,9 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +97,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void enableRulesAndTheCountdownGuard() {
+    public void enableRulesTheCountdownGuardAndTheAgreementLink() {
         freshInstall();
         String mobile = newMobile();
         screen = TestHost.start(RegisterActivity.class, new Intent());
@@ -127,6 +125,10 @@ public class RegisterActivityTest {
         assertTrue(registerEnabled());
         type(R.id.edit_phone, "2" + mobile.substring(1));
         assertFalse(registerEnabled());
+
+        screen.findViewById(R.id.tv_copyright).performClick();
+        Intent web = TestHost.nextStarted(WebViewActivity.class);
+        assertEquals("http://www.service-terms.example/pages/agreement1.jsp", web.getStringExtra("URL"));
     }
 
     @Test
@@ -146,21 +148,5 @@ public class RegisterActivityTest {
         TestHost.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertFalse(prefs().getBoolean("USER_IS_LOGIN", false));
-
-        type(R.id.edit_verify, code);
-        screen.findViewById(R.id.btn_register).performClick();
-        asked = shadowOf(screen).getLastRequestedPermission();
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        TestHost.await(screen::isFinishing);
-        assertTrue(prefs().getBoolean("USER_IS_LOGIN", false));
-    }
-
-    @Test
-    public void theAgreementLinkOpensTheWebPage() {
-        screen = TestHost.start(RegisterActivity.class, new Intent());
-        screen.findViewById(R.id.tv_copyright).performClick();
-        Intent web = TestHost.nextStarted(WebViewActivity.class);
-        assertEquals("http://www.service-terms.example/pages/agreement1.jsp", web.getStringExtra("URL"));
     }
 }

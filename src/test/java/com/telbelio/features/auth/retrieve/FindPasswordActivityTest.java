@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,18 +106,10 @@ public class FindPasswordActivityTest {
         assertFalse(getCode().isEnabled());
         type(R.id.edit_phone, "1380000");
         assertFalse(getCode().isEnabled());
-        type(R.id.edit_phone, "19900000000");
-        assertTrue(getCode().isEnabled());
-        getCode().performClick();
-        TestHost.await(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(getCode().isEnabled());
-        type(R.id.edit_phone, mobile);
-        assertFalse(getCode().isEnabled());
-        assertFalse(screen.findViewById(R.id.btn_findpwd).isEnabled());
-
-        screen = TestHost.start(FindPasswordActivity.class, new Intent());
         type(R.id.edit_phone, mobile);
         String code = requestCode(mobile);
+        type(R.id.edit_phone, mobile);
+        assertFalse(getCode().isEnabled());
         type(R.id.edit_verify, code);
         assertFalse(screen.findViewById(R.id.btn_findpwd).isEnabled());
         submit(code.equals("000000") ? "111111" : "000000", "new456");

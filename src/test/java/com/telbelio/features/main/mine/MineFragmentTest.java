@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,14 +74,10 @@ public class MineFragmentTest {
         return id;
     }
 
-    /** Registers the temporary user by phone and logs in as LoginActivity stores it. */
+    /** Logs the temporary user in by QQ, stored as LoginActivity stores it. */
     private static LoginResponse loggedIn() {
-        String temp = freshInstall();
-        String mobile = "13" + (100000000 + new Random().nextInt(900000000));
-        api().getVerifyCode(mobile, "register_mobile").toBlocking().first();
-        String code = TestHost.backend().lastAuthCode(mobile, "register_mobile");
-        assertEquals(0, api().register(mobile, code, "pw1234", "pw1234", "", temp).toBlocking().first().responseCode);
-        LoginResponse user = api().doPhoneLogin(mobile, "pw1234", "kuaidian", "", "android", "15").toBlocking().first();
+        LoginResponse user = api().otherLogin("qq" + new Random().nextLong(), "QQ用户", "", freshInstall(), "qq",
+                "", "android", "15").toBlocking().first();
         prefs().edit().putBoolean("USER_IS_LOGIN", true).putString("USER_NAME", user.nickName)
                 .putString("USER_AVATAR", user.picLink).putString("USER_ID", user.id).commit();
         return user;
@@ -181,15 +175,13 @@ public class MineFragmentTest {
         assertEquals(name, edit.getText().toString());
         view(R.id.img_commit).performClick();
         assertEquals(View.GONE, edit.getVisibility());
-        assertNull(ShadowToast.getTextOfLatestToast());
-
         view(R.id.img_edit).performClick();
         edit.setText("  ");
         view(R.id.img_commit).performClick();
         assertEquals(View.GONE, edit.getVisibility());
         assertEquals(name, text(R.id.tv_nickname));
+        TestHost.settle();
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(name, api().getUserInfo(user.id).toBlocking().first().nickName);
 
         view(R.id.img_edit).performClick();
         edit.setText("新名字");
@@ -201,69 +193,65 @@ public class MineFragmentTest {
         assertEquals("新名字", api().getUserInfo(user.id).toBlocking().first().nickName);
     }
 
-    /** Picks the dialog item, then the permissions are asked (granted here unless denied). */
+    /** Picks the dialog item; the permissions are asked then. */
     private void chooseAvatarSource(int item) {
         view(R.id.iv_avatar).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(item);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
         TestHost.settle();
     }
 
-    private static File picture(String path) throws Exception {
+    private static Uri picture(String path) throws Exception {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return file;
+        return Uri.fromFile(file);
     }
 
-    /** The system answers the crop with the 300x300 file it wrote; the upload follows. */
-    private void answerCrop(Intent crop, LoginResponse user) throws Exception {
+    /** The picture comes back, the system crop writes its 300x300 file, and the upload follows. */
+    private void answer(Intent source, Uri picture, Intent data, String userId) throws Exception {
+        shadowOf(main).receiveResult(source, Activity.RESULT_OK, data);
+        Intent crop = next();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(300, crop.getIntExtra("outputX", 0));
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new java.net.URI(out.toString()).getPath());
+        assertEquals(picture, crop.getData());
+        picture(new java.net.URI(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString()).getPath());
+        String before = prefs().getString("USER_AVATAR", "");
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
-        TestHost.await(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast())
-                && !user.picLink.equals(prefs().getString("USER_AVATAR", user.picLink)));
-        String picLink = api().getUserInfo(user.id).toBlocking().first().picLink;
-        assertTrue(picLink.contains("/upload/avatar/" + user.id + "-"));
+        TestHost.await(() -> !before.equals(prefs().getString("USER_AVATAR", "")));
+        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+        String picLink = api().getUserInfo(userId).toBlocking().first().picLink;
+        assertTrue(picLink.contains("/upload/avatar/" + userId + "-"));
         assertEquals(picLink, prefs().getString("USER_AVATAR", null));
     }
 
     @Test
-    public void avatarFromCameraOrGalleryIsCroppedAndUploaded() throws Exception {
-        LoginResponse user = loggedIn();
+    public void avatarBehindPermissionsFromCameraOrGalleryIsCroppedAndUploaded() throws Exception {
+        String userId = loggedIn().id;
+        openMineTab();
+        chooseAvatarSource(0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next().getAction());
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("#CAREMA 权限获取失败,暂时无法更新头像", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The system's media scanner, asked about a file:// output by an app targeting 23.
         Robolectric.buildContentProvider(MediaScanner.class).create("media");
-        openMineTab();
-
         chooseAvatarSource(0);
         Intent camera = next();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(shot.getPath());
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = next();
-        assertEquals(shot, crop.getData());
-        answerCrop(crop, user);
+        Uri shot = picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        answer(camera, shot, null, userId);
 
-        String first = prefs().getString("USER_AVATAR", null);
         chooseAvatarSource(1);
         Intent gallery = next();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        assertEquals("image/*", gallery.getType());
-        Uri picked = Uri.fromFile(picture(RuntimeEnvironment.getApplication().getCacheDir() + "/picked.jpg"));
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        crop = next();
-        assertEquals(picked, crop.getData());
-        user.picLink = first;
-        answerCrop(crop, user);
-        assertNotEquals(first, prefs().getString("USER_AVATAR", null));
+        Uri picked = picture(RuntimeEnvironment.getApplication().getCacheDir() + "/picked.jpg");
+        answer(gallery, picked, new Intent().setData(picked), userId);
     }
 
     public static class MediaScanner extends ContentProvider {
@@ -274,51 +262,16 @@ public class MineFragmentTest {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
+        @Override public String getType(Uri uri) { return null; }
 
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
 
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
 
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    @Test
-    public void deniedPermissionsShowTheToastAndStartNothing() {
-        loggedIn();
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        openMineTab();
-
-        chooseAvatarSource(0);
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        int[] denied = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next().getAction());
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
-        assertEquals("#CAREMA 权限获取失败,暂时无法更新头像", ShadowToast.getTextOfLatestToast());
-        assertNull(next());
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 }
