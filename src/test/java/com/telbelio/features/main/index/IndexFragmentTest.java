@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -295,6 +296,19 @@ public class IndexFragmentTest {
         rv = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
         fragment.getView().findViewById(R.id.tv_retry).performClick();
         TestHost.await(() -> rv.getAdapter().getItemCount() > 4);
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.net_error).getVisibility());
+
+        // a failed refresh keeps the rows shown and no error view
+        final int count = rv.getAdapter().getItemCount();
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeRefreshLayout);
+        System.setProperty("telbelio.backend", "http://127.0.0.1:1");
+        try {
+            fragment.onRefresh();
+            TestHost.await(() -> !swipe.isRefreshing());
+        } finally {
+            System.setProperty("telbelio.backend", backend.baseUrl());
+        }
+        assertEquals(count, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.net_error).getVisibility());
     }
 }
