@@ -1,0 +1,106 @@
+package com.telbelio.features.channel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telbelio.R;
+import com.telbelio.TestHost;
+import com.telbelio.bean.MaterialBean;
+import com.telbelio.bean.SubjectBean;
+import com.telbelio.features.material.VideoPlayActivity;
+import com.telbelio.features.search.SearchActivity;
+import com.telbelio.features.subject.SubjectMaterialsActivity;
+import com.telbelio.features.web.H5PlayActivity;
+import com.telbelio.http.RetrofitHelper;
+import com.telbelio.response.SubscribeSubjectResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelActivityTest {
+    private String userId;
+
+    @Before
+    public void setUp() {
+        TestHost.backend();
+        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("test").toBlocking().first().id;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("TEMP_USER_ID", userId).commit();
+    }
+
+    /** J9: tabs per main tag, a tab's subjects with videos, follow/unfollow, the rows' links, the menu. */
+    @Test
+    public void browsesChannelsFollowsAndOpens() {
+        // ChannelActivity.start(ctx) from the feeds puts no extras.
+        final ChannelActivity activity = TestHost.start(ChannelActivity.class, new Intent());
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        TestHost.await(() -> pager.getAdapter() != null);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("搞笑", pager.getAdapter().getPageTitle(0));
+        assertEquals("科技", pager.getAdapter().getPageTitle(3));
+
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
+        TestHost.await(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        ChannelAdapter adapter = (ChannelAdapter) list.getAdapter();
+        SubjectBean first = adapter.getList().get(0);
+        View row = list.getChildAt(0);
+        assertEquals(first.subjectname, ((android.widget.TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        row.findViewById(R.id.iv_subscribe).performClick();
+        TestHost.await(() -> adapter.getList().get(0).isfocus == 1);
+        assertTrue(followed(first.id));
+        list.getChildAt(0).findViewById(R.id.iv_subscribe).performClick();
+        TestHost.await(() -> adapter.getList().get(0).isfocus == 0);
+        assertFalse(followed(first.id));
+
+        list.getChildAt(0).findViewById(R.id.tv_title).performClick();
+        assertEquals(first.id, TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID"));
+        RecyclerView inner = (RecyclerView) list.getChildAt(0).findViewById(R.id.recyclerView);
+        for (int i = 0; i < first.materialEntitys.size(); i++) {
+            MaterialBean item = first.materialEntitys.get(i);
+            cell(inner, i).performClick();
+            Class<? extends Activity> screen = item.videourl.isEmpty() ? H5PlayActivity.class : VideoPlayActivity.class;
+            assertEquals(item.id, ((MaterialBean) TestHost.nextStarted(screen).getSerializableExtra("MATERIAL")).id);
+        }
+        cell(inner, first.materialEntitys.size()).performClick();
+        assertEquals(first.materialEntitys.get(0).subjectId,
+                TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID"));
+
+        View search = activity.findViewById(R.id.action_search);
+        assertNotNull(search);
+        search.performClick();
+        TestHost.nextStarted(SearchActivity.class);
+    }
+
+    private static View cell(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        TestHost.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private boolean followed(String subjectId) {
+        List<SubjectBean> mine = RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1)
+                .toBlocking().first().records;
+        for (SubjectBean s : mine) {
+            if (s.id.equals(subjectId)) return true;
+        }
+        return false;
+    }
+}
