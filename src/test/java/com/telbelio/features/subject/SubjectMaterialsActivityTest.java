@@ -1,0 +1,123 @@
+package com.telbelio.features.subject;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.telbelio.R;
+import com.telbelio.TestHost;
+import com.telbelio.bean.MaterialBean;
+import com.telbelio.bean.SubjectBean;
+import com.telbelio.broadcast.BroadcastAction;
+import com.telbelio.features.material.VideoPlayActivity;
+import com.telbelio.features.web.H5PlayActivity;
+import com.telbelio.http.RetrofitHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubjectMaterialsActivityTest {
+    private String userId;
+    private SubjectMaterialsActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        TestHost.backend();
+        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("test").toBlocking().first().id;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("TEMP_USER_ID", userId).commit();
+        // As SubjectMaterialsActivity.start(ctx, id) puts it.
+        activity = TestHost.start(SubjectMaterialsActivity.class, new Intent().putExtra("SUBJECT_ID", "107"));
+        list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        TestHost.await(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    /** J11: header, videos, follow/unfollow with counts and broadcast, push checkbox, related row, opening items. */
+    @Test
+    public void showsSubjectFollowsAndOpens() {
+        final int[] inits = {0};
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                inits[0]++;
+            }
+        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
+
+        View header = row(0);
+        assertEquals("背包去远方", text(header, R.id.tv_subject_name));
+        assertEquals("背包去远方", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("5条内容", text(header, R.id.tv_material_num));
+        assertTrue(text(header, R.id.textView).length() > 0); // the description page
+        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.bg_toolbar)).getDrawable());
+        final TextView subs = (TextView) header.findViewById(R.id.tv_subscribe_num);
+        final int before = Integer.parseInt(subs.getText().toString().replace("人关注", ""));
+        assertNull(row(2).findViewById(R.id.checkbox));
+
+        row(1).findViewById(R.id.iv_subscribe).performClick();
+        TestHost.await(() -> subs.getText().toString().equals((before + 1) + "人关注"));
+        assertEquals(1, inits[0]);
+        assertEquals(0, mine().get(0).needPush);
+        CheckBox push = (CheckBox) row(2).findViewById(R.id.checkbox);
+        assertEquals(false, push.isChecked());
+        push.performClick();
+        TestHost.await(() -> mine().get(0).needPush == 1);
+
+        row(1).findViewById(R.id.iv_subscribe).performClick();
+        TestHost.await(() -> subs.getText().toString().equals(before + "人关注"));
+        assertEquals(2, inits[0]);
+        assertTrue(mine().isEmpty());
+        assertNull(row(2).findViewById(R.id.checkbox));
+
+        View related = row(4);
+        String name = text(related, R.id.tv_title_1);
+        related.findViewById(R.id.view1).performClick();
+        String id = TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID");
+        assertTrue(!id.equals("107") && name.length() > 0);
+
+        for (int position : new int[]{3, 5, 6, 7, 8}) {
+            View item = row(position);
+            String title = text(item, R.id.tv_material_name);
+            item.performClick();
+            Intent next = TestHost.nextStarted(title.endsWith("图文回顾") ? H5PlayActivity.class : VideoPlayActivity.class);
+            assertEquals(title, ((MaterialBean) next.getSerializableExtra("MATERIAL")).materialname);
+        }
+        assertTrue(text(row(9), R.id.textView).startsWith("这个主题自 "));
+
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private View row(final int position) {
+        list.scrollToPosition(position);
+        TestHost.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private List<SubjectBean> mine() {
+        return RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1).toBlocking().first().records;
+    }
+}
