@@ -191,14 +191,13 @@ public class VideoPlayActivity extends BaseActivity
             this.materialId = msg.materialId;
             this.subjectId = msg.subjectId;
             // On this path the adapter and player exist only after play info arrives and init
-            // runs.
+            // runs, so the related lists are asked for then.
             getVideoinfo(msg.materialId, msg.subjectId);
+            return;
         } else {
             return;
         }
 
-        // These requests run alongside the play-info request, so their results may arrive in any
-        // order relative to it.
         getRelatedMaterials(this.materialId, this.subjectId);
         getRelativeSubject();
     }
@@ -298,6 +297,8 @@ public class VideoPlayActivity extends BaseActivity
                         if (rsp != null && rsp.records != null && !rsp.records.isEmpty()) {
                             MaterialBean material = rsp.records.get(0);
                             init(material);
+                            getRelatedMaterials(materialId, subjectId);
+                            getRelativeSubject();
                         }
                     }
                 });

@@ -23,6 +23,8 @@ import com.telbelio.features.web.H5PlayActivity;
 import com.telbelio.http.RetrofitHelper;
 import com.telbelio.widget.player.BankePlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,14 +143,26 @@ public class VideoPlayActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** From a push message or ad (PUSH_MSG with materialId and subjectId): plays that material with its related lists. */
+    /**
+     * From a push message or ad (PUSH_MSG with materialId and subjectId): plays that material with its related
+     * lists, also when the related answers come before play info.
+     */
     @Test
-    public void pushMessagePlaysItsMaterial() {
+    public void pushMessagePlaysItsMaterial() throws Exception {
         PushMsgBean msg = new PushMsgBean();
         msg.materialId = "10102";
         msg.subjectId = "101";
         final int shares = material("10102", "101").showSharenum;
-        open(new Intent().putExtra("PUSH_MSG", msg));
+        String backend = System.getProperty("telbelio.backend");
+        HttpServer proxy = slowPlayInfo(backend);
+        try {
+            System.setProperty("telbelio.backend", "http://127.0.0.1:" + proxy.getAddress().getPort());
+            open(new Intent().putExtra("PUSH_MSG", msg));
+            TestHost.await(() -> list.getAdapter() != null);
+        } finally {
+            System.setProperty("telbelio.backend", backend);
+            proxy.stop(0);
+        }
         TestHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
         assertEquals("爆笑段子手·精彩片段", text(row(0), R.id.tv_video_title));
         assertTrue(((BankePlayer) activity.findViewById(R.id.player)).getUrl().endsWith("sample.mp4"));
@@ -156,6 +176,28 @@ public class VideoPlayActivityTest {
         open(new Intent().putExtra("PUSH_MSG", msg));
         TestHost.settle();
         assertFalse(activity.isFinishing());
+    }
+
+    /** Forwards to the backend, holding play-info answers back for a second. */
+    private static HttpServer slowPlayInfo(final String backend) throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.setExecutor(Executors.newCachedThreadPool());
+        proxy.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("getMaterialPlayInfo.shtml")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(backend + ex.getRequestURI()).openConnection();
+            byte[] body = c.getInputStream().readAllBytes();
+            ex.sendResponseHeaders(c.getResponseCode(), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        proxy.start();
+        return proxy;
     }
 
     private void open(Intent intent) {
