@@ -83,10 +83,46 @@ public class ChannelActivityTest {
         assertEquals(first.materialEntitys.get(0).subjectId,
                 TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID"));
 
+        ChannelFragment tech = (ChannelFragment) activity.getSupportFragmentManager().getFragments().get(3);
+        final RecyclerView techList = (RecyclerView) tech.getView().findViewById(R.id.recyclerView);
+        TestHost.await(() -> techList.getAdapter().getItemCount() == 4);
+        StringBuilder techNames = new StringBuilder();
+        for (SubjectBean s : ((ChannelAdapter) techList.getAdapter()).getList()) techNames.append(s.subjectname).append('|');
+        assertTrue(techNames.toString(), techNames.indexOf("数码开箱|") >= 0 && techNames.indexOf("爆笑段子手|") < 0);
+        assertEquals(4, adapter.getItemCount()); // later pages add nothing twice
+
         View search = activity.findViewById(R.id.action_search);
         assertNotNull(search);
         search.performClick();
         TestHost.nextStarted(SearchActivity.class);
+    }
+
+    /** The guide shows on the first visit only; a failed tag request shows the error view, and retry loads. */
+    @Test
+    public void guideOnceAndRetryAfterNetworkError() {
+        String backend = System.getProperty("telbelio.backend");
+        System.setProperty("telbelio.backend", "http://127.0.0.1:1");
+        ChannelActivity activity;
+        try {
+            activity = TestHost.start(ChannelActivity.class, new Intent());
+            final View error = activity.findViewById(R.id.net_error);
+            TestHost.await(() -> error.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("telbelio.backend", backend);
+        }
+        View guide = activity.findViewById(R.id.iv_guide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+
+        activity.findViewById(R.id.tv_retry).performClick();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        TestHost.await(() -> pager.getAdapter() != null);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.net_error).getVisibility());
+
+        ChannelActivity again = TestHost.start(ChannelActivity.class, new Intent());
+        assertEquals(View.GONE, again.findViewById(R.id.iv_guide).getVisibility());
     }
 
     private static View cell(RecyclerView list, int position) {

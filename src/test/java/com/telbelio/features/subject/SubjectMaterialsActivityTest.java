@@ -102,6 +102,8 @@ public class SubjectMaterialsActivityTest {
             assertEquals(title, ((MaterialBean) next.getSerializableExtra("MATERIAL")).materialname);
         }
         assertTrue(text(row(9), R.id.textView).startsWith("这个主题自 "));
+        TestHost.settle();
+        assertEquals(10, list.getAdapter().getItemCount()); // reaching the end asks for page 2, which adds nothing twice
 
         ((Toolbar) activity.findViewById(R.id.toolbar)).getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
