@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
@@ -17,19 +16,16 @@ import com.telbelio.features.search.SearchActivity;
 import com.telbelio.features.subject.SubjectMaterialsActivity;
 import com.telbelio.features.web.H5PlayActivity;
 import com.telbelio.http.RetrofitHelper;
-import com.telbelio.response.SubscribeSubjectResponse;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,10 +61,10 @@ public class ChannelActivityTest {
 
         row.findViewById(R.id.iv_subscribe).performClick();
         TestHost.await(() -> adapter.getList().get(0).isfocus == 1);
-        assertTrue(followed(first.id));
+        assertEquals(first.id, mine().get(0).id);
         list.getChildAt(0).findViewById(R.id.iv_subscribe).performClick();
         TestHost.await(() -> adapter.getList().get(0).isfocus == 0);
-        assertFalse(followed(first.id));
+        assertTrue(mine().isEmpty());
 
         list.getChildAt(0).findViewById(R.id.tv_title).performClick();
         assertEquals(first.id, TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID"));
@@ -131,12 +127,7 @@ public class ChannelActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private boolean followed(String subjectId) {
-        List<SubjectBean> mine = RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1)
-                .toBlocking().first().records;
-        for (SubjectBean s : mine) {
-            if (s.id.equals(subjectId)) return true;
-        }
-        return false;
+    private List<SubjectBean> mine() {
+        return RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1).toBlocking().first().records;
     }
 }

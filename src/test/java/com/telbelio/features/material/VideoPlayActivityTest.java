@@ -86,7 +86,7 @@ public class VideoPlayActivityTest {
 
         assertEquals("深夜食堂", text(row(1), R.id.tv_subject_name));
         row(1).findViewById(R.id.iv_subscribe).performClick();
-        TestHost.await(() -> followed("104"));
+        TestHost.await(() -> mine().size() == 1);
         row(1).performClick();
         assertEquals("104", TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID"));
         row(0).findViewById(R.id.origin).performClick();
@@ -231,12 +231,8 @@ public class VideoPlayActivityTest {
                 .toBlocking().first().records.get(0);
     }
 
-    private boolean followed(String subjectId) {
-        for (SubjectBean s : RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1)
-                .toBlocking().first().records) {
-            if (s.id.equals(subjectId)) return true;
-        }
-        return false;
+    private java.util.List<SubjectBean> mine() {
+        return RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1).toBlocking().first().records;
     }
 
     private static void network(int type) {

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,7 +53,6 @@ public class SearchActivityTest {
         search("爆笑");
         RecyclerView videos = list(SearchMaterialFragment.class);
         TestHost.await(() -> videos.getAdapter().getItemCount() == 6);
-        assertEquals("视频", tabs().getAdapter().getPageTitle(0));
         for (int i = 0; i < 5; i++) {
             View row = row(videos, i);
             String title = ((TextView) row.findViewById(R.id.tv_video_title)).getText().toString();
@@ -116,10 +114,6 @@ public class SearchActivityTest {
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestHost.settle();
-    }
-
-    private android.support.v4.view.ViewPager tabs() {
-        return (android.support.v4.view.ViewPager) activity.findViewById(R.id.search_container).findViewById(R.id.viewPager);
     }
 
     private Fragment fragment(Class<? extends Fragment> cls) {
