@@ -1,13 +1,29 @@
 package com.telbelio;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.telbelio.broadcast.BroadcastAction;
+import com.telbelio.http.RetrofitHelper;
+import com.telbelio.http.RetrofitHttpClient;
+import com.telbelio.response.LoginResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.backend.BackendServer;
 
@@ -82,5 +98,66 @@ public final class TestHost {
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), cls);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The app's own client of the backend. */
+    public static RetrofitHttpClient api() {
+        return RetrofitHelper.getRetrofitHttpClientInstance();
+    }
+
+    /** The default SharedPreferences the app keeps its state in. */
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** A fresh install's temporary user, made and stored as SelectSubjectActivity does; answers its id. */
+    public static String freshInstall() {
+        backend();
+        String id = api().createTempUser("test").toBlocking().first().id;
+        assertNotNull(id);
+        prefs().edit().putString("TEMP_USER_ID", id).commit();
+        return id;
+    }
+
+    /** Logs a fresh install's temporary user in by QQ, stored as LoginActivity stores it. */
+    public static LoginResponse loggedIn() {
+        LoginResponse user = api().otherLogin("qq" + new Random().nextLong(), "QQ用户", "", freshInstall(), "qq",
+                "", "android", "15").toBlocking().first();
+        prefs().edit().putBoolean("USER_IS_LOGIN", true).putString("USER_NAME", user.nickName)
+                .putString("USER_AVATAR", user.picLink).putString("USER_ID", user.id).commit();
+        return user;
+    }
+
+    public static String newMobile() {
+        return "17" + (100000000 + new Random().nextInt(900000000));
+    }
+
+    /** A new mobile registered on the server with the password (not stored); answers {mobile, user id}. */
+    public static String[] registered(String password) {
+        String temp = api().createTempUser("").toBlocking().first().id;
+        String mobile = newMobile();
+        api().getVerifyCode(mobile, "register_mobile").toBlocking().first();
+        String code = backend().lastAuthCode(mobile, "register_mobile");
+        assertEquals(0, api().register(mobile, code, password, password, "", temp).toBlocking().first().responseCode);
+        return new String[]{mobile, temp};
+    }
+
+    /** Counts the ACTION_USER_INIT broadcasts from now on. */
+    public static AtomicInteger userInits() {
+        AtomicInteger inits = new AtomicInteger();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                inits.incrementAndGet();
+            }
+        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
+        return inits;
+    }
+
+    /** The backend's raw answer to a GET of the path. */
+    public static String get(String path) throws IOException {
+        try (InputStream in = new URL(backend().baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 }

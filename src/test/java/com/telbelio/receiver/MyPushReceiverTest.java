@@ -3,7 +3,6 @@ package com.telbelio.receiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import com.telbelio.features.main.MainActivity;
 import com.telbelio.features.material.VideoPlayActivity;
 import com.telbelio.features.user.mysubscribe.MySubscribeActivity;
 import com.telbelio.features.user.mysubscribe.MySubscribeAdapter;
-import com.telbelio.http.RetrofitHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +37,8 @@ public class MyPushReceiverTest {
 
     @Before
     public void setUp() {
-        TestHost.backend();
         app = RuntimeEnvironment.getApplication();
-        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("push-test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TEMP_USER_ID", userId).commit();
+        userId = TestHost.freshInstall();
     }
 
     private void opened(String extraMap) {
@@ -65,7 +61,7 @@ public class MyPushReceiverTest {
     /** J27: pushType 2 opens my subscriptions sorted by update time. */
     @Test
     public void openedSubjectNotificationOpensSubscriptionsByUpdateTime() {
-        RetrofitHelper.getRetrofitHttpClientInstance().focusSubjects(userId, "104,101,103").toBlocking().first();
+        TestHost.api().focusSubjects(userId, "104,101,103").toBlocking().first();
         opened("{\"pushType\":\"2\",\"materialId\":\"\",\"subjectId\":\"104\"}");
         MySubscribeActivity activity = TestHost.startNext(MySubscribeActivity.class);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
@@ -83,7 +79,7 @@ public class MyPushReceiverTest {
         app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).putExtra(MessageReceiver.EXTRA_TYPE,
                 MessageReceiver.TYPE_MESSAGE).putExtra(MessageReceiver.EXTRA_MESSAGE_ID, "m1"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("NEW_PUSH_IN", false));
+        assertTrue(TestHost.prefs().getBoolean("NEW_PUSH_IN", false));
 
         MainActivity main = TestHost.start(MainActivity.class, new Intent());
         main.findViewById(R.id.tab_mine).performClick();

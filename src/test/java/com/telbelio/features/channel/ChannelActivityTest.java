@@ -2,7 +2,6 @@ package com.telbelio.features.channel;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,13 +14,11 @@ import com.telbelio.features.material.VideoPlayActivity;
 import com.telbelio.features.search.SearchActivity;
 import com.telbelio.features.subject.SubjectMaterialsActivity;
 import com.telbelio.features.web.H5PlayActivity;
-import com.telbelio.http.RetrofitHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -35,10 +32,7 @@ public class ChannelActivityTest {
 
     @Before
     public void setUp() {
-        TestHost.backend();
-        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEMP_USER_ID", userId).commit();
+        userId = TestHost.freshInstall();
     }
 
     /** J9: tabs per main tag, a tab's subjects with videos, follow/unfollow, the rows' links, the menu. */
@@ -128,6 +122,6 @@ public class ChannelActivityTest {
     }
 
     private List<SubjectBean> mine() {
-        return RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1).toBlocking().first().records;
+        return TestHost.api().getMySubscribe(userId, 1, 1).toBlocking().first().records;
     }
 }

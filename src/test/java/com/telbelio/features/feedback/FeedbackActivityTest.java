@@ -1,20 +1,17 @@
 package com.telbelio.features.feedback;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
-import com.telbelio.http.RetrofitHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -24,10 +21,7 @@ public class FeedbackActivityTest {
 
     @Before
     public void setUp() {
-        TestHost.backend();
-        String id = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("feedback-test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEMP_USER_ID", id).commit();
+        TestHost.freshInstall();
     }
 
     /** J14: an empty send adds nothing; a typed one is sent, shown, cleared and answered. */

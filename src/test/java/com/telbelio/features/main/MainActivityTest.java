@@ -4,11 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,19 +30,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubs.backend.BackendServer;
 
+import static com.telbelio.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,23 +54,10 @@ public class MainActivityTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         backend = TestHost.backend();
         app = RuntimeEnvironment.getApplication();
-        prefs().edit().putString("TEMP_USER_ID", newTempUser()).commit();
-    }
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    /** A fresh install's temporary user, made as SelectSubjectActivity makes it. */
-    private String newTempUser() throws Exception {
-        try (InputStream in = new URL(backend.baseUrl() + "/user/creatUserAndDeviec.shtml?deviceID=t").openStream()) {
-            Matcher m = Pattern.compile("\"id\":\"(\\d+)\"").matcher(new String(in.readAllBytes(), "UTF-8"));
-            assertTrue(m.find());
-            return m.group(1);
-        }
+        TestHost.freshInstall();
     }
 
     private MainActivity startMain() {

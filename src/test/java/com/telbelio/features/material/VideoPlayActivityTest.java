@@ -7,7 +7,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.telbelio.bean.PushMsgBean;
 import com.telbelio.bean.SubjectBean;
 import com.telbelio.features.subject.SubjectMaterialsActivity;
 import com.telbelio.features.web.H5PlayActivity;
-import com.telbelio.http.RetrofitHelper;
 import com.telbelio.widget.player.BankePlayer;
 
 import com.sun.net.httpserver.HttpServer;
@@ -54,10 +52,7 @@ public class VideoPlayActivityTest {
 
     @Before
     public void setUp() {
-        TestHost.backend();
-        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEMP_USER_ID", userId).commit();
+        userId = TestHost.freshInstall();
     }
 
     /** J12: plays the material, like toggle with count, share with count, follow its subject, the related rows, back. */
@@ -110,8 +105,7 @@ public class VideoPlayActivityTest {
     /** Auto-play only with the setting and Wi-Fi; mute; back leaves fullscreen first; a swipe releases the player. */
     @Test
     public void playSettingsFullscreenAndSwipeBack() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("SETTING_WIFI_AUTO_PLAY", true).putBoolean("SETTING_MUTE_PLAY", true).commit();
+        TestHost.prefs().edit().putBoolean("SETTING_WIFI_AUTO_PLAY", true).putBoolean("SETTING_MUTE_PLAY", true).commit();
         MaterialBean m = material("10402", "104");
         network(ConnectivityManager.TYPE_MOBILE);
         open(new Intent().putExtra("MATERIAL", m));
@@ -227,12 +221,11 @@ public class VideoPlayActivityTest {
     }
 
     private MaterialBean material(String id, String subjectId) {
-        return RetrofitHelper.getRetrofitHttpClientInstance().getMaterialPlayInfo(userId, id, subjectId)
-                .toBlocking().first().records.get(0);
+        return TestHost.api().getMaterialPlayInfo(userId, id, subjectId).toBlocking().first().records.get(0);
     }
 
     private java.util.List<SubjectBean> mine() {
-        return RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1).toBlocking().first().records;
+        return TestHost.api().getMySubscribe(userId, 1, 1).toBlocking().first().records;
     }
 
     private static void network(int type) {

@@ -1,7 +1,6 @@
 package com.telbelio.features.search;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,13 +19,11 @@ import com.telbelio.features.search.subject.SearchSubjectAdapter;
 import com.telbelio.features.search.subject.SearchSubjectFragment;
 import com.telbelio.features.subject.SubjectMaterialsActivity;
 import com.telbelio.features.web.H5PlayActivity;
-import com.telbelio.http.RetrofitHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,10 +36,7 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() {
-        TestHost.backend();
-        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEMP_USER_ID", userId).commit();
+        userId = TestHost.freshInstall();
         // SearchActivity.start(ctx) from the feed and the channel menu puts no extras.
         activity = TestHost.start(SearchActivity.class, new Intent());
     }
@@ -135,6 +129,6 @@ public class SearchActivityTest {
     }
 
     private int focusCount() {
-        return RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1).toBlocking().first().records.size();
+        return TestHost.api().getMySubscribe(userId, 1, 1).toBlocking().first().records.size();
     }
 }

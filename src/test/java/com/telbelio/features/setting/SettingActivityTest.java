@@ -1,33 +1,26 @@
 package com.telbelio.features.setting;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
-import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.features.main.MainActivity;
-import com.telbelio.http.RetrofitHelper;
-import com.telbelio.http.RetrofitHttpClient;
 import com.telbelio.response.LoginResponse;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.telbelio.TestHost.api;
+import static com.telbelio.TestHost.loggedIn;
+import static com.telbelio.TestHost.prefs;
+import static com.telbelio.TestHost.userInits;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,35 +32,11 @@ public class SettingActivityTest {
         TestHost.backend();
     }
 
-    private static RetrofitHttpClient api() {
-        return RetrofitHelper.getRetrofitHttpClientInstance();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** A fresh install's temporary user, stored as SelectSubjectActivity does. */
-    private static String freshInstall() {
-        String id = api().createTempUser("").toBlocking().first().id;
-        prefs().edit().putString("TEMP_USER_ID", id).commit();
-        return id;
-    }
-
     @Test
     public void logoutMakesANewTemporaryUserTheProfileShowsLoggedOutAndEntriesOpen() {
-        String temp = freshInstall();
-        LoginResponse user = api().otherLogin("qq" + new Random().nextLong(), "QQ用户", "", temp, "qq",
-                "", "android", "15").toBlocking().first();
-        prefs().edit().putBoolean("USER_IS_LOGIN", true).putString("USER_NAME", user.nickName)
-                .putString("USER_AVATAR", user.picLink).putString("USER_ID", user.id).commit();
-        AtomicInteger inits = new AtomicInteger();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                inits.incrementAndGet();
-            }
-        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
+        LoginResponse user = loggedIn();
+        String temp = prefs().getString("TEMP_USER_ID", null);
+        AtomicInteger inits = userInits();
 
         MainActivity main = TestHost.start(MainActivity.class, new Intent());
         main.findViewById(R.id.tab_mine).performClick();

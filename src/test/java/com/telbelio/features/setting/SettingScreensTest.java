@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.telbelio.R;
 import com.telbelio.TestHost;
 import com.telbelio.features.web.WebViewActivity;
-import com.telbelio.http.RetrofitHelper;
 import com.telbelio.response.UserConfigResponse;
 import com.telbelio.service.UpdateAppService;
 
@@ -41,14 +39,12 @@ public class SettingScreensTest {
 
     @Before
     public void setUp() {
-        TestHost.backend();
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("setting-test").toBlocking().first().id;
-        prefs.edit().putString("TEMP_USER_ID", userId).commit();
+        prefs = TestHost.prefs();
+        userId = TestHost.freshInstall();
     }
 
     private UserConfigResponse serverConfig() {
-        return RetrofitHelper.getRetrofitHttpClientInstance().getUserConfig(userId).toBlocking().first();
+        return TestHost.api().getUserConfig(userId).toBlocking().first();
     }
 
     /** J16: the box starts from SETTING_PUSH; a toggle reaches the server and the preference. */

@@ -1,11 +1,6 @@
 package com.telbelio.features.subject;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,18 +11,16 @@ import com.telbelio.R;
 import com.telbelio.TestHost;
 import com.telbelio.bean.MaterialBean;
 import com.telbelio.bean.SubjectBean;
-import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.features.material.VideoPlayActivity;
 import com.telbelio.features.web.H5PlayActivity;
-import com.telbelio.http.RetrofitHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,10 +35,7 @@ public class SubjectMaterialsActivityTest {
 
     @Before
     public void setUp() {
-        TestHost.backend();
-        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEMP_USER_ID", userId).commit();
+        userId = TestHost.freshInstall();
         // As SubjectMaterialsActivity.start(ctx, id) puts it.
         activity = TestHost.start(SubjectMaterialsActivity.class, new Intent().putExtra("SUBJECT_ID", "107"));
         list = (RecyclerView) activity.findViewById(R.id.recyclerView);
@@ -55,13 +45,7 @@ public class SubjectMaterialsActivityTest {
     /** J11: header, videos, follow/unfollow with counts and broadcast, push checkbox, related row, opening items. */
     @Test
     public void showsSubjectFollowsAndOpens() {
-        final int[] inits = {0};
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                inits[0]++;
-            }
-        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
+        final AtomicInteger inits = TestHost.userInits();
 
         View header = row(0);
         assertEquals("背包去远方", text(header, R.id.tv_subject_name));
@@ -75,7 +59,7 @@ public class SubjectMaterialsActivityTest {
 
         row(1).findViewById(R.id.iv_subscribe).performClick();
         TestHost.await(() -> subs.getText().toString().equals((before + 1) + "人关注"));
-        assertEquals(1, inits[0]);
+        assertEquals(1, inits.get());
         assertEquals(0, mine().get(0).needPush);
         CheckBox push = (CheckBox) row(2).findViewById(R.id.checkbox);
         assertEquals(false, push.isChecked());
@@ -84,7 +68,7 @@ public class SubjectMaterialsActivityTest {
 
         row(1).findViewById(R.id.iv_subscribe).performClick();
         TestHost.await(() -> subs.getText().toString().equals(before + "人关注"));
-        assertEquals(2, inits[0]);
+        assertEquals(2, inits.get());
         assertTrue(mine().isEmpty());
         assertNull(row(2).findViewById(R.id.checkbox));
 
@@ -120,6 +104,6 @@ public class SubjectMaterialsActivityTest {
     }
 
     private List<SubjectBean> mine() {
-        return RetrofitHelper.getRetrofitHttpClientInstance().getMySubscribe(userId, 1, 1).toBlocking().first().records;
+        return TestHost.api().getMySubscribe(userId, 1, 1).toBlocking().first().records;
     }
 }

@@ -2,20 +2,17 @@ package com.telbelio.features.web;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
 import com.telbelio.bean.MaterialBean;
-import com.telbelio.http.RetrofitHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +29,7 @@ public class H5PlayActivityTest {
 
     @Before
     public void setUp() {
-        TestHost.backend();
-        userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEMP_USER_ID", userId).commit();
+        userId = TestHost.freshInstall();
         item = material(); // a web item: no videourl
         // As H5PlayActivity.start(ctx, material) puts it.
         activity = TestHost.start(H5PlayActivity.class, new Intent().putExtra("MATERIAL", item));
@@ -97,7 +91,6 @@ public class H5PlayActivityTest {
     }
 
     private MaterialBean material() {
-        return RetrofitHelper.getRetrofitHttpClientInstance().getMaterialPlayInfo(userId, "10605", "106")
-                .toBlocking().first().records.get(0);
+        return TestHost.api().getMaterialPlayInfo(userId, "10605", "106").toBlocking().first().records.get(0);
     }
 }

@@ -1,7 +1,6 @@
 package com.telbelio.features.web;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.telbelio.features.auth.register.RegisterActivity;
 import com.telbelio.features.main.MainActivity;
 import com.telbelio.features.main.index.AdPagerAdapter;
 import com.telbelio.features.setting.AboutAppActivity;
-import com.telbelio.http.RetrofitHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +47,7 @@ public class WebViewActivityTest {
         assertPage(register.getString(R.string.app_copyright), "http://www.service-terms.example/pages/agreement1.jsp");
 
         // The index feed's banner: the ad of showType 2 opens its page under the ad's name.
-        String userId = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser("test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEMP_USER_ID", userId).commit();
+        TestHost.freshInstall();
         MainActivity main = TestHost.start(MainActivity.class, new Intent().putExtra("PUSH_OPEN", false));
         final ViewPager[] banner = new ViewPager[1];
         TestHost.await(() -> (banner[0] = banner(main.getWindow().getDecorView())) != null);

@@ -1,23 +1,14 @@
 package com.telbelio.features.auth.login;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
-import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.features.auth.register.RegisterActivity;
 import com.telbelio.features.auth.retrieve.FindPasswordActivity;
-import com.telbelio.http.RetrofitHelper;
-import com.telbelio.http.RetrofitHttpClient;
 import com.telbelio.response.LoginResponse;
 
 import org.junit.Before;
@@ -28,9 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.telbelio.TestHost.api;
+import static com.telbelio.TestHost.freshInstall;
+import static com.telbelio.TestHost.prefs;
+import static com.telbelio.TestHost.registered;
+import static com.telbelio.TestHost.userInits;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,42 +38,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         TestHost.backend();
-    }
-
-    private static RetrofitHttpClient api() {
-        return RetrofitHelper.getRetrofitHttpClientInstance();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** A mobile registered with the password on the server; answers its user id. */
-    private static String[] registered(String password) {
-        String temp = api().createTempUser("").toBlocking().first().id;
-        String mobile = "15" + (100000000 + new Random().nextInt(900000000));
-        api().getVerifyCode(mobile, "register_mobile").toBlocking().first();
-        String code = TestHost.backend().lastAuthCode(mobile, "register_mobile");
-        assertEquals(0, api().register(mobile, code, password, password, "", temp).toBlocking().first().responseCode);
-        return new String[]{mobile, temp};
-    }
-
-    /** A fresh install's temporary user, stored as SelectSubjectActivity does. */
-    private static String freshInstall() {
-        String id = api().createTempUser("").toBlocking().first().id;
-        prefs().edit().clear().putString("TEMP_USER_ID", id).commit();
-        return id;
-    }
-
-    private static AtomicInteger userInits() {
-        AtomicInteger inits = new AtomicInteger();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                inits.incrementAndGet();
-            }
-        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
-        return inits;
     }
 
     private void type(String phone, String password) {
@@ -96,6 +55,7 @@ public class LoginActivityTest {
         int[] buttons = {R.id.qq_login, R.id.weixin_login, R.id.weibo_login};
         String[] platforms = {"qq", "wechat", "weibo"};
         for (int i = 0; i < buttons.length; i++) {
+            prefs().edit().clear().commit(); // the last round's login
             String temp = freshInstall();
             LoginActivity login = TestHost.start(LoginActivity.class, new Intent());
             login.findViewById(buttons[i]).performClick();

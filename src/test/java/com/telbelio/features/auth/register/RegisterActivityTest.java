@@ -2,17 +2,13 @@ package com.telbelio.features.auth.register;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
 import com.telbelio.features.web.WebViewActivity;
-import com.telbelio.http.RetrofitHelper;
-import com.telbelio.http.RetrofitHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Random;
-
+import static com.telbelio.TestHost.api;
+import static com.telbelio.TestHost.freshInstall;
+import static com.telbelio.TestHost.newMobile;
+import static com.telbelio.TestHost.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,25 +33,6 @@ public class RegisterActivityTest {
     @Before
     public void setUp() {
         TestHost.backend();
-    }
-
-    private static RetrofitHttpClient api() {
-        return RetrofitHelper.getRetrofitHttpClientInstance();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** A fresh install's temporary user, stored as SelectSubjectActivity does. */
-    private static String freshInstall() {
-        String id = api().createTempUser("").toBlocking().first().id;
-        prefs().edit().putString("TEMP_USER_ID", id).commit();
-        return id;
-    }
-
-    private static String newMobile() {
-        return "17" + (100000000 + new Random().nextInt(900000000));
     }
 
     private void type(int id, String text) {

@@ -2,16 +2,12 @@ package com.telbelio.features.auth.retrieve;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
 import com.telbelio.features.auth.login.PhoneLoginActivity;
-import com.telbelio.http.RetrofitHelper;
-import com.telbelio.http.RetrofitHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Random;
-
+import static com.telbelio.TestHost.api;
+import static com.telbelio.TestHost.prefs;
+import static com.telbelio.TestHost.registered;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,24 +30,6 @@ public class FindPasswordActivityTest {
     @Before
     public void setUp() {
         TestHost.backend();
-    }
-
-    private static RetrofitHttpClient api() {
-        return RetrofitHelper.getRetrofitHttpClientInstance();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** A mobile registered on the server with the password. */
-    private static String registered(String password) {
-        String temp = api().createTempUser("").toBlocking().first().id;
-        String mobile = "18" + (100000000 + new Random().nextInt(900000000));
-        api().getVerifyCode(mobile, "register_mobile").toBlocking().first();
-        String code = TestHost.backend().lastAuthCode(mobile, "register_mobile");
-        assertEquals(0, api().register(mobile, code, password, password, "", temp).toBlocking().first().responseCode);
-        return mobile;
     }
 
     private void type(int id, String text) {
@@ -83,7 +62,7 @@ public class FindPasswordActivityTest {
 
     @Test
     public void aNewPasswordReplacesTheOldOneForPhoneLogin() {
-        String mobile = registered("old123");
+        String mobile = registered("old123")[0];
         screen = TestHost.start(FindPasswordActivity.class, new Intent());
         type(R.id.edit_phone, mobile);
         submit(requestCode(mobile), "new456");
@@ -101,7 +80,7 @@ public class FindPasswordActivityTest {
 
     @Test
     public void enableRulesAndAWrongOrUsedCode() {
-        String mobile = registered("old123");
+        String mobile = registered("old123")[0];
         screen = TestHost.start(FindPasswordActivity.class, new Intent());
         assertFalse(getCode().isEnabled());
         type(R.id.edit_phone, "1380000");

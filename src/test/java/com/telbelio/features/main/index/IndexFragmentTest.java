@@ -1,14 +1,9 @@
 package com.telbelio.features.main.index;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -22,7 +17,6 @@ import com.telbelio.R;
 import com.telbelio.TestHost;
 import com.telbelio.bean.MaterialBean;
 import com.telbelio.bean.PushMsgBean;
-import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.features.channel.ChannelActivity;
 import com.telbelio.features.main.MainActivity;
 import com.telbelio.features.material.VideoPlayActivity;
@@ -38,18 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.backend.BackendServer;
 
+import static com.telbelio.TestHost.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -67,17 +61,10 @@ public class IndexFragmentTest {
     private RecyclerView rv;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         backend = TestHost.backend();
         app = RuntimeEnvironment.getApplication();
-        uid = find(get("/user/creatUserAndDeviec.shtml?deviceID=t"), "\"id\":\"(\\d+)\"").get(0);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TEMP_USER_ID", uid).commit();
-    }
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(backend.baseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        uid = TestHost.freshInstall();
     }
 
     private static List<String> find(String text, String regex) {
@@ -196,13 +183,7 @@ public class IndexFragmentTest {
     @Test
     public void guessLikeFollowUnfollowAndBothChangeButtons() throws Exception {
         startFeed();
-        final List<Intent> sent = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent.add(intent);
-            }
-        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
+        final AtomicInteger sent = TestHost.userInits();
 
         View guess = row(0);
         View tile = guess.findViewById(R.id.guess1);
@@ -211,11 +192,11 @@ public class IndexFragmentTest {
         assertEquals(R.drawable.subscription_page_plus_subscription_icon, resId(icon));
         icon.performClick();
         TestHost.await(() -> resId(icon) == R.drawable.subscription_page_subscribed_icon);
-        assertEquals(1, sent.size());
+        assertEquals(1, sent.get());
         assertTrue(followed().contains(id));
         icon.performClick();
         TestHost.await(() -> resId(icon) == R.drawable.subscription_page_plus_subscription_icon);
-        assertEquals(2, sent.size());
+        assertEquals(2, sent.get());
         assertFalse(followed().contains(id));
 
         // 换一批 (guess-like): the prefetched group shows, then the next one is fetched

@@ -6,13 +6,11 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +25,6 @@ import com.telbelio.features.setting.SettingActivity;
 import com.telbelio.features.user.myinfo.MyInfoActivity;
 import com.telbelio.features.user.mylike.MyLikeActivity;
 import com.telbelio.features.user.mysubscribe.MySubscribeActivity;
-import com.telbelio.http.RetrofitHelper;
-import com.telbelio.http.RetrofitHttpClient;
 import com.telbelio.response.LoginResponse;
 
 import org.junit.Before;
@@ -43,8 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Random;
 
+import static com.telbelio.TestHost.api;
+import static com.telbelio.TestHost.freshInstall;
+import static com.telbelio.TestHost.loggedIn;
+import static com.telbelio.TestHost.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,30 +56,6 @@ public class MineFragmentTest {
     @Before
     public void setUp() {
         TestHost.backend();
-    }
-
-    private static RetrofitHttpClient api() {
-        return RetrofitHelper.getRetrofitHttpClientInstance();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** A fresh install's temporary user, stored as SelectSubjectActivity does. */
-    private static String freshInstall() {
-        String id = api().createTempUser("").toBlocking().first().id;
-        prefs().edit().putString("TEMP_USER_ID", id).commit();
-        return id;
-    }
-
-    /** Logs the temporary user in by QQ, stored as LoginActivity stores it. */
-    private static LoginResponse loggedIn() {
-        LoginResponse user = api().otherLogin("qq" + new Random().nextLong(), "QQ用户", "", freshInstall(), "qq",
-                "", "android", "15").toBlocking().first();
-        prefs().edit().putBoolean("USER_IS_LOGIN", true).putString("USER_NAME", user.nickName)
-                .putString("USER_AVATAR", user.picLink).putString("USER_ID", user.id).commit();
-        return user;
     }
 
     private void openMineTab() {

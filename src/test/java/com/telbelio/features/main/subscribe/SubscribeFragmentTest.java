@@ -3,7 +3,6 @@ package com.telbelio.features.main.subscribe;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,14 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import stubs.backend.BackendServer;
-
+import static com.telbelio.TestHost.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeFragmentTest {
 
-    private BackendServer backend;
     private Application app;
     private String uid;
     private MainActivity main;
@@ -50,19 +43,9 @@ public class SubscribeFragmentTest {
     private RecyclerView rv;
 
     @Before
-    public void setUp() throws Exception {
-        backend = TestHost.backend();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Matcher m = Pattern.compile("\"id\":\"(\\d+)\"").matcher(get("/user/creatUserAndDeviec.shtml?deviceID=t"));
-        assertTrue(m.find());
-        uid = m.group(1);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TEMP_USER_ID", uid).commit();
-    }
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(backend.baseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        uid = TestHost.freshInstall();
     }
 
     /** MainActivity on its subscribe tab. */

@@ -1,13 +1,7 @@
 package com.telbelio.features.subject.choice;
 
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,25 +9,17 @@ import android.widget.TextView;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
-import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.features.subject.SubjectMaterialsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.concurrent.atomic.AtomicInteger;
 
-import stubs.backend.BackendServer;
-
+import static com.telbelio.TestHost.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,24 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceSubjectActivityTest {
 
-    private BackendServer backend;
-    private Application app;
     private String uid;
 
     @Before
-    public void setUp() throws Exception {
-        backend = TestHost.backend();
-        app = RuntimeEnvironment.getApplication();
-        Matcher m = Pattern.compile("\"id\":\"(\\d+)\"").matcher(get("/user/creatUserAndDeviec.shtml?deviceID=t"));
-        assertTrue(m.find());
-        uid = m.group(1);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TEMP_USER_ID", uid).commit();
-    }
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(backend.baseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+    public void setUp() {
+        uid = TestHost.freshInstall();
     }
 
     private static int icon(RecyclerView rv, int position) {
@@ -81,17 +54,11 @@ public class ChoiceSubjectActivityTest {
         View first = rv.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("爆笑段子手", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
 
-        final List<Intent> sent = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent.add(intent);
-            }
-        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
+        final AtomicInteger sent = TestHost.userInits();
         assertEquals(R.drawable.theme_plus_subscription_icon, icon(rv, 0));
         first.findViewById(R.id.img_subscribe).performClick();
         TestHost.await(() -> icon(rv, 0) == R.drawable.ic_subscription_success);
-        assertEquals(1, sent.size());
+        assertEquals(1, sent.get());
         assertTrue(get("/subject/getByUserId.shtml?userId=" + uid).contains("\"id\":\"101\""));
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_subscribe).performClick();
         TestHost.await(() -> icon(rv, 0) == R.drawable.theme_plus_subscription_icon);

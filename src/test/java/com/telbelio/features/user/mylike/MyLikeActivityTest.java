@@ -1,7 +1,6 @@
 package com.telbelio.features.user.mylike;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +11,13 @@ import com.telbelio.TestHost;
 import com.telbelio.bean.MaterialBean;
 import com.telbelio.features.material.VideoPlayActivity;
 import com.telbelio.features.web.H5PlayActivity;
-import com.telbelio.http.RetrofitHelper;
-import com.telbelio.http.RetrofitHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import static com.telbelio.TestHost.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,16 +25,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MyLikeActivityTest {
 
-    private RetrofitHttpClient api;
     private String userId;
 
     @Before
     public void setUp() {
-        TestHost.backend();
-        api = RetrofitHelper.getRetrofitHttpClientInstance();
-        userId = api.createTempUser("mylike-test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEMP_USER_ID", userId).commit();
+        userId = TestHost.freshInstall();
     }
 
     private static void layout(View v) {
@@ -66,10 +58,10 @@ public class MyLikeActivityTest {
     public void listsLikesByPageAndOpensRows() {
         for (int s = 101; s <= 103; s++) {
             for (int n = 1; n <= 4; n++) {
-                api.likeMaterial(userId, s + "0" + n, "" + s, 1).toBlocking().first();
+                api().likeMaterial(userId, s + "0" + n, "" + s, 1).toBlocking().first();
             }
         }
-        api.likeMaterial(userId, "10105", "101", 1).toBlocking().first();
+        api().likeMaterial(userId, "10105", "101", 1).toBlocking().first();
 
         MyLikeActivity activity = TestHost.start(MyLikeActivity.class, new Intent());
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
@@ -92,7 +84,7 @@ public class MyLikeActivityTest {
         final String empty = none.getString(R.string.mylike_empty);
         TestHost.await(() -> shows(none.getWindow().getDecorView(), empty));
 
-        api.likeMaterial(userId, "10201", "102", 1).toBlocking().first();
+        api().likeMaterial(userId, "10201", "102", 1).toBlocking().first();
         MyLikeActivity activity = TestHost.start(MyLikeActivity.class, new Intent());
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         TestHost.await(() -> list.getAdapter().getItemCount() == 1);
@@ -103,6 +95,6 @@ public class MyLikeActivityTest {
         delete.performClick();
         final MyLikeActivity shown = activity;
         TestHost.await(() -> list.getAdapter().getItemCount() == 0 && shows(shown.getWindow().getDecorView(), empty));
-        assertEquals(0, api.getLikeMaterialList(userId, 1).toBlocking().first().records.size());
+        assertEquals(0, api().getLikeMaterialList(userId, 1).toBlocking().first().records.size());
     }
 }

@@ -1,12 +1,7 @@
 package com.telbelio.features.user.mysubscribe;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,38 +13,31 @@ import com.daimajia.swipe.SwipeLayout;
 import com.telbelio.R;
 import com.telbelio.TestHost;
 import com.telbelio.bean.SubjectBean;
-import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.features.subject.SubjectMaterialsActivity;
-import com.telbelio.http.RetrofitHelper;
-import com.telbelio.http.RetrofitHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.telbelio.TestHost.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySubscribeActivityTest {
 
-    private RetrofitHttpClient api;
     private String userId;
 
     @Before
     public void setUp() {
-        TestHost.backend();
-        api = RetrofitHelper.getRetrofitHttpClientInstance();
-        userId = api.createTempUser("mysubscribe-test").toBlocking().first().id;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEMP_USER_ID", userId).commit();
+        userId = TestHost.freshInstall();
         // Followed in this order: by follow time 103, 101, 104; by update time 104, 103, 101.
-        api.focusSubjects(userId, "104,101,103").toBlocking().first();
+        api().focusSubjects(userId, "104,101,103").toBlocking().first();
     }
 
     private static List<String> ids(RecyclerView list) {
@@ -115,7 +103,7 @@ public class MySubscribeActivityTest {
         MySubscribeActivity activity = TestHost.start(MySubscribeActivity.class, new Intent());
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         TestHost.await(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(serverIds(api.getMySubscribe(userId, 1, 1).toBlocking().first().records), ids(list));
+        assertEquals(serverIds(api().getMySubscribe(userId, 1, 1).toBlocking().first().records), ids(list));
         assertEquals("[103, 101, 104]", ids(list).toString());
 
         activity.findViewById(R.id.iv_sort).performClick();
@@ -130,13 +118,7 @@ public class MySubscribeActivityTest {
      *  and the guide shown once. */
     @Test
     public void rowsTogglePushUnfollowAndOpen() {
-        final List<Intent> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, new IntentFilter(BroadcastAction.ACTION_USER_INIT));
+        final AtomicInteger broadcasts = TestHost.userInits();
         MySubscribeActivity activity = TestHost.start(MySubscribeActivity.class, new Intent());
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         TestHost.await(() -> list.getAdapter().getItemCount() == 3);
@@ -148,7 +130,7 @@ public class MySubscribeActivityTest {
         assertEquals(activity.getString(R.string.open_push), push.getText().toString());
         push.performClick();
         assertEquals(activity.getString(R.string.close_push), push.getText().toString());
-        TestHost.await(() -> api.getMySubscribe(userId, 1, 1).toBlocking().first().records.get(0).needPush == 1);
+        TestHost.await(() -> api().getMySubscribe(userId, 1, 1).toBlocking().first().records.get(0).needPush == 1);
 
         first.findViewById(R.id.container).performClick();
         assertEquals("103", TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra(SubjectMaterialsActivity.SUBJECT_ID));
@@ -158,8 +140,8 @@ public class MySubscribeActivityTest {
         assertTrue(second.isOpen());
         second.findViewById(R.id.tv_focus).performClick();
         assertEquals("[103, 104]", ids(list).toString());
-        TestHost.await(() -> !broadcasts.isEmpty());
-        assertEquals("[103, 104]", serverIds(api.getMySubscribe(userId, 1, 1).toBlocking().first().records).toString());
+        TestHost.await(() -> broadcasts.get() > 0);
+        assertEquals("[103, 104]", serverIds(api().getMySubscribe(userId, 1, 1).toBlocking().first().records).toString());
 
         activity = TestHost.start(MySubscribeActivity.class, new Intent());
         final RecyclerView again = (RecyclerView) activity.findViewById(R.id.recyclerView);
