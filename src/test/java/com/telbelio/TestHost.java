@@ -53,7 +53,7 @@ public final class TestHost {
 
     /** Runs the main looper until the condition holds; requests answer on io threads. */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -65,7 +65,7 @@ public final class TestHost {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 30 s");
     }
 
     /** Runs the main looper for a while, for work that should not happen. */

@@ -52,7 +52,7 @@ public class SubjectMaterialsActivityTest {
         assertEquals("背包去远方", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("5条内容", text(header, R.id.tv_material_num));
         assertTrue(text(header, R.id.textView).length() > 0); // the description page
-        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.bg_toolbar)).getDrawable());
+        TestHost.await(() -> ((android.widget.ImageView) activity.findViewById(R.id.bg_toolbar)).getDrawable() != null);
         final TextView subs = (TextView) header.findViewById(R.id.tv_subscribe_num);
         final int before = Integer.parseInt(subs.getText().toString().replace("人关注", ""));
         assertNull(row(2).findViewById(R.id.checkbox));

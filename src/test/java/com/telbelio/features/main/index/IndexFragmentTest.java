@@ -201,14 +201,13 @@ public class IndexFragmentTest {
 
         // 换一批 (guess-like): the prefetched group shows, then the next one is fetched
         frames(500);
+        // (taps go on until the prefetched group has come; extra taps within a second are dropped)
+        final View change = guess.findViewById(R.id.view_change);
         String before = text(tile);
-        guess.findViewById(R.id.view_change).performClick();
-        TestHost.await(() -> !text(tile).equals(before));
+        TestHost.await(() -> change.performClick() && !text(tile).equals(before));
         TestHost.settle();
         String second = text(tile);
-        Thread.sleep(1100);
-        guess.findViewById(R.id.view_change).performClick();
-        TestHost.await(() -> !text(tile).equals(second));
+        TestHost.await(() -> change.performClick() && !text(tile).equals(second));
 
         // 换一批 (videos): another random set
         final View videos = row(2);

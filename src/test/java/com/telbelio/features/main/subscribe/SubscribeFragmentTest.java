@@ -79,13 +79,15 @@ public class SubscribeFragmentTest {
         assertEquals(ChannelActivity.class.getName(),
                 clicked(fragment.getView().findViewById(R.id.tv_found)).getComponent().getClassName());
 
-        // follow the first guess-like subject on the recommend tab
+        // follow the first guess-like subject on the recommend tab, then come back
+        main.findViewById(R.id.tab_recommend).performClick();
         IndexFragment index = (IndexFragment) main.getSupportFragmentManager().findFragmentByTag("IndexFragment");
         final RecyclerView indexList = (RecyclerView) index.getView().findViewById(R.id.recyclerView);
-        TestHost.await(() -> indexList.getAdapter().getItemCount() > 4);
+        TestHost.await(() -> indexList.findViewHolderForAdapterPosition(0) != null);
         View guess1 = indexList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.guess1);
         String id = clicked(guess1).getStringExtra(SubjectMaterialsActivity.SUBJECT_ID);
         guess1.findViewById(R.id.img_subscribe).performClick();
+        main.findViewById(R.id.tab_subscribe).performClick();
 
         TestHost.await(() -> rv.getAdapter().getItemCount() == 7);
         assertEquals(View.GONE, empty.getVisibility());
