@@ -3,13 +3,18 @@
  * Run by the README's start command (not by its test command). It starts the backend replacement
  * unless the setting telbelio.backend names one, finds the launcher activity from the manifest's
  * MAIN/LAUNCHER intent, starts it in the manifest's application, runs the main looper through the
- * splash countdown, starting each activity the app asks for, then prints the showing activity
- * with its visible texts and saves a PNG of its screen as target/app-start.png.
+ * splash countdown, starting each activity the app asks for. With start.push (a push's extraMap
+ * JSON) it then sends that notification push, as the push service would, taps the notification
+ * the app posts and runs on. Last it prints the showing activity with its visible texts and saves
+ * a PNG of its screen as target/app-start.png.
  */
 package stubs.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +22,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,16 +57,20 @@ public class AppStart {
         launch.setClassName(app, name);
         Activity showing = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
                 .setup().get();
-        long end = System.currentTimeMillis() + Long.getLong("start.seconds", 6) * 1000;
-        while (System.currentTimeMillis() < end) {
+        showing = run(app, showing);
+        String push = System.getProperty("start.push", "");
+        if (!push.isEmpty()) {
+            app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                    .putExtra(MessageReceiver.EXTRA_TYPE, MessageReceiver.TYPE_NOTIFICATION)
+                    .putExtra(MessageReceiver.EXTRA_TITLE, "push")
+                    .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, push));
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                showing = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
-            }
-            Thread.sleep(50);
+            List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(
+                    Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            Notification notification = posted.get(posted.size() - 1);
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            notification.contentIntent.send();
+            showing = run(app, showing);
         }
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
@@ -74,6 +85,22 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: target/app-start.png");
+    }
+
+    /** Runs the main looper for start.seconds, starting each activity the app asks for. */
+    private static Activity run(Application app, Activity showing) throws Exception {
+        long end = System.currentTimeMillis() + Long.getLong("start.seconds", 6) * 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                showing = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+            }
+            Thread.sleep(50);
+        }
+        return showing;
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -1,5 +1,7 @@
 package com.telbelio.receiver;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,15 +43,23 @@ public class MyPushReceiverTest {
         userId = TestHost.freshInstall();
     }
 
-    private void opened(String extraMap) {
-        app.sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
+    /** A notification push arrives; the user taps the notification it posts. */
+    private void opened(String extraMap) throws Exception {
+        app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE)
+                .putExtra(MessageReceiver.EXTRA_TYPE, MessageReceiver.TYPE_NOTIFICATION)
                 .putExtra(MessageReceiver.EXTRA_TITLE, "标题").putExtra(MessageReceiver.EXTRA_EXTRA_MAP, extraMap));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        Notification notification = posted.get(posted.size() - 1);
+        assertEquals("标题", notification.extras.getString(Notification.EXTRA_TITLE));
+        notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** J27: pushType 1 opens the video of the notification's material and subject. */
     @Test
-    public void openedVideoNotificationOpensVideo() {
+    public void openedVideoNotificationOpensVideo() throws Exception {
         opened("{\"pushType\":\"1\",\"materialId\":\"10102\",\"subjectId\":\"101\"}");
         Intent next = TestHost.nextStarted(VideoPlayActivity.class);
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -60,7 +70,7 @@ public class MyPushReceiverTest {
 
     /** J27: pushType 2 opens my subscriptions sorted by update time. */
     @Test
-    public void openedSubjectNotificationOpensSubscriptionsByUpdateTime() {
+    public void openedSubjectNotificationOpensSubscriptionsByUpdateTime() throws Exception {
         TestHost.api().focusSubjects(userId, "104,101,103").toBlocking().first();
         opened("{\"pushType\":\"2\",\"materialId\":\"\",\"subjectId\":\"104\"}");
         MySubscribeActivity activity = TestHost.startNext(MySubscribeActivity.class);

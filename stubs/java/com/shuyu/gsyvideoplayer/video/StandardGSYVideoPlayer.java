@@ -23,7 +23,8 @@ import java.lang.ref.WeakReference;
 /**
  * Video player view without a renderer: it keeps the url, shows the thumbnail, and tracks the
  * normal / playing / paused state. Children (built in code): the thumb container filling the
- * view, the back button and title at the top left, the fullscreen button at the bottom right.
+ * view, the start control in its centre (play or pause mark: a tap starts, pauses or resumes),
+ * the back button and title at the top left, the fullscreen button at the bottom right.
  * Window fullscreen moves this view into the activity's content frame until
  * {@link #backFromWindowFull(Context)}.
  */
@@ -38,6 +39,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private final TextView titleTextView;
     private final ImageView backButton;
     private final ImageView fullscreenButton;
+    private final ImageView startButton;
 
     private String url;
     private Object[] objects;
@@ -67,6 +69,22 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
         thumbContainer = new FrameLayout(context);
         addView(thumbContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        startButton = new ImageView(context);
+        startButton.setImageResource(android.R.drawable.ic_media_play);
+        startButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (state == STATE_PLAYING) {
+                    onVideoPause();
+                } else if (state == STATE_PAUSE) {
+                    onVideoResume();
+                } else {
+                    startPlayLogic();
+                }
+            }
+        });
+        addView(startButton, new LayoutParams(dp(56), dp(56), Gravity.CENTER));
 
         backButton = new ImageView(context);
         backButton.setImageResource(android.R.drawable.ic_menu_revert);
@@ -123,6 +141,10 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return backButton;
     }
 
+    public ImageView getStartButton() {
+        return startButton;
+    }
+
     public ImageView getFullscreenButton() {
         return fullscreenButton;
     }
@@ -150,24 +172,30 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         if (current != null && current != this) {
             current.release();
         }
-        state = STATE_PLAYING;
+        setState(STATE_PLAYING);
         GSYVideoManager.setCurrentPlayer(this);
     }
 
     public void onVideoPause() {
         if (state == STATE_PLAYING) {
-            state = STATE_PAUSE;
+            setState(STATE_PAUSE);
         }
     }
 
     public void onVideoResume() {
         if (state == STATE_PAUSE) {
-            state = STATE_PLAYING;
+            setState(STATE_PLAYING);
         }
     }
 
+    private void setState(int state) {
+        this.state = state;
+        startButton.setImageResource(state == STATE_PLAYING
+                ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+    }
+
     private void release() {
-        state = STATE_NORMAL;
+        setState(STATE_NORMAL);
         thumbContainer.setVisibility(VISIBLE);
         if (GSYVideoManager.getCurrentPlayer() == this) {
             GSYVideoManager.setCurrentPlayer(null);

@@ -55,7 +55,7 @@ public class VideoPlayActivityTest {
         userId = TestHost.freshInstall();
     }
 
-    /** J12: plays the material, like toggle with count, share with count, follow its subject, the related rows, back. */
+    /** J12: plays the material from its start control, like toggle with count, share with count, follow its subject, the related rows, back. */
     @Test
     public void playsLikesSharesFollowsAndOpens() {
         MaterialBean m = material("10402", "104");
@@ -64,6 +64,10 @@ public class VideoPlayActivityTest {
         assertEquals(m.videourl, player.getUrl());
         assertNotNull(player.getThumbImageView());
         assertFalse(player.isPlaying()); // auto-play is off by default
+        player.getStartButton().performClick();
+        assertTrue(player.isPlaying());
+        player.getStartButton().performClick();
+        assertFalse(player.isPlaying());
         assertEquals(m.materialname, text(row(0), R.id.tv_video_title));
 
         final int likes = m.showLikenum;

@@ -1,6 +1,9 @@
 // Stand-in for Alibaba push (com.alibaba.sdk.android.push.MessageReceiver), written from the app's callers.
 package com.alibaba.sdk.android.push;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +25,10 @@ import java.util.Map;
  * <li>{@link #ACTION_NOTIFICATION_REMOVED} → onNotificationRemoved(ctx, messageId);</li>
  * <li>{@link #ACTION_RECEIVE} with {@link #EXTRA_TYPE} {@link #TYPE_NOTIFICATION} →
  * onNotification(ctx, title, summary, map) where map is the {@link #EXTRA_EXTRA_MAP} JSON object
- * with its values as strings (empty when the extra is missing or not JSON), or with
- * {@link #TYPE_MESSAGE} → onMessage(ctx, new CPushMessage(messageId, title, content)).</li>
+ * with its values as strings (empty when the extra is missing or not JSON), after posting a system
+ * notification with the title and summary whose tap sends {@link #ACTION_NOTIFICATION_OPENED} to
+ * this app with the same title, summary and extraMap; or with {@link #TYPE_MESSAGE} →
+ * onMessage(ctx, new CPushMessage(messageId, title, content)).</li>
  * </ul>
  */
 public abstract class MessageReceiver extends BroadcastReceiver {
@@ -42,6 +47,8 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     public static final String EXTRA_MESSAGE_ID = "messageId";
     public static final String EXTRA_CONTENT = "content";
 
+    private static int sNotificationId;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -58,12 +65,27 @@ public abstract class MessageReceiver extends BroadcastReceiver {
         } else if (ACTION_RECEIVE.equals(action)) {
             String type = intent.getStringExtra(EXTRA_TYPE);
             if (TYPE_NOTIFICATION.equals(type)) {
+                post(context, title, summary, extraMap);
                 onNotification(context, title, summary, toMap(extraMap));
             } else if (TYPE_MESSAGE.equals(type)) {
                 onMessage(context, new CPushMessage(intent.getStringExtra(EXTRA_MESSAGE_ID), title,
                         intent.getStringExtra(EXTRA_CONTENT)));
             }
         }
+    }
+
+    private static void post(Context context, String title, String summary, String extraMap) {
+        int id = ++sNotificationId;
+        Intent open = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
+                .putExtra(EXTRA_TITLE, title).putExtra(EXTRA_SUMMARY, summary).putExtra(EXTRA_EXTRA_MAP, extraMap);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setContentText(summary)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT))
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
     }
 
     private static Map<String, String> toMap(String json) {
