@@ -336,11 +336,11 @@ public class IndexAdapter extends RecyclerView.Adapter {
             final AdPagerAdapter adapter = new AdPagerAdapter(mContext, mAdList);
             holder.viewPager.setAdapter(adapter);
             holder.viewPager.setOffscreenPageLimit(adapter.getCount());
-            // The handler is static and created once, holding the first pager it was given. Later
-            // binds reuse it, so only that pager is advanced by the timer.
-            if (countDownHandler == null) {
-                countDownHandler = new CountDownHandler(holder.viewPager);
+            // Each bound banner gets the timer: the previous pager's pending advance is dropped.
+            if (countDownHandler != null) {
+                countDownHandler.removeMessages(BANNER_MSG_WHAT);
             }
+            countDownHandler = new CountDownHandler(holder.viewPager);
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

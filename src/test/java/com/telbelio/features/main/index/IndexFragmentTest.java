@@ -180,6 +180,23 @@ public class IndexFragmentTest {
         return i.getStringExtra(SubjectMaterialsActivity.SUBJECT_ID);
     }
 
+    /** Back twice closes the main screen; on the next one, the banner's timer turns its own banner. */
+    @Test
+    public void laterMainScreenBannerTurns() {
+        startFeed();
+        ViewPager closed = (ViewPager) row(1).findViewById(R.id.viewPager);
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        startFeed();
+        ViewPager ads = (ViewPager) row(1).findViewById(R.id.viewPager);
+        int page = ads.getCurrentItem();
+        int closedPage = closed.getCurrentItem();
+        frames(3500);
+        assertEquals(page + 1, ads.getCurrentItem());
+        assertEquals(closedPage, closed.getCurrentItem());
+    }
+
     @Test
     public void guessLikeFollowUnfollowAndBothChangeButtons() throws Exception {
         startFeed();
