@@ -38,21 +38,25 @@ public class RetrofitHelper {
     private OkHttpClient getOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-        // The system property telbelio.backend (scheme://host:port) points every request at
-        // another server; unset, the hosts in the URLs stay.
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                HttpUrl backend = HttpUrl.parse(System.getProperty("telbelio.backend", ""));
-                if (backend == null) {
-                    return chain.proceed(chain.request());
-                }
-                HttpUrl url = chain.request().url().newBuilder()
-                        .scheme(backend.scheme()).host(backend.host()).port(backend.port()).build();
-                return chain.proceed(chain.request().newBuilder().url(url).build());
+                return chain.proceed(chain.request().newBuilder().url(toBackend(chain.request().url())).build());
             }
         });
         return builder.build();
+    }
+
+    /**
+     * The system property telbelio.backend (scheme://host:port) points the url at another
+     * server; unset, the url's host stays.
+     */
+    public static HttpUrl toBackend(HttpUrl url) {
+        HttpUrl backend = HttpUrl.parse(System.getProperty("telbelio.backend", ""));
+        if (backend == null) {
+            return url;
+        }
+        return url.newBuilder().scheme(backend.scheme()).host(backend.host()).port(backend.port()).build();
     }
 
     //在访问SingletonHolder时创建单例

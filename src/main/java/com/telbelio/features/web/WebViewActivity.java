@@ -9,6 +9,9 @@ import android.webkit.WebViewClient;
 
 import com.telbelio.R;
 import com.telbelio.base.SlidrCustomActionBarActivity;
+import com.telbelio.http.RetrofitHelper;
+
+import okhttp3.HttpUrl;
 
 /**
  * Shows a web page in the app under the given title.
@@ -40,7 +43,8 @@ public class WebViewActivity extends SlidrCustomActionBarActivity {
         // Links open in this WebView instead of an outside browser.
         webView.setWebViewClient(new WebViewClient());
         if (url != null) {
-            webView.loadUrl(url);
+            HttpUrl httpUrl = HttpUrl.parse(url);
+            webView.loadUrl(httpUrl == null ? url : RetrofitHelper.toBackend(httpUrl).toString());
         }
     }
 

@@ -33,18 +33,21 @@ public class WebViewActivityTest {
         TestHost.backend();
     }
 
-    /** J23: the title and page from about's copyright and disclaimer, the register agreement and a banner ad. */
+    /**
+     * J23: the title and page from about's copyright and disclaimer, the register agreement and a banner ad;
+     * the code's page hosts follow the telbelio.backend setting.
+     */
     @Test
     public void showsTheGivenTitleAndPage() {
         AboutAppActivity about = TestHost.start(AboutAppActivity.class, new Intent());
         about.findViewById(R.id.copyright).performClick();
-        assertPage(about.getString(R.string.app_copyright), "http://www.app-vendor.example/pages/agreement1.jsp");
+        assertPage(about.getString(R.string.app_copyright), TestHost.backend().baseUrl() + "/pages/agreement1.jsp");
         about.findViewById(R.id.disclaimer).performClick();
-        assertPage(about.getString(R.string.disclaimer), "http://www.app-vendor.example/pages/disclaimer1.jsp");
+        assertPage(about.getString(R.string.disclaimer), TestHost.backend().baseUrl() + "/pages/disclaimer1.jsp");
 
         RegisterActivity register = TestHost.start(RegisterActivity.class, new Intent());
         register.findViewById(R.id.tv_copyright).performClick();
-        assertPage(register.getString(R.string.app_copyright), "http://www.service-terms.example/pages/agreement1.jsp");
+        assertPage(register.getString(R.string.app_copyright), TestHost.backend().baseUrl() + "/pages/agreement1.jsp");
 
         // The index feed's banner: the ad of showType 2 opens its page under the ad's name.
         TestHost.freshInstall();
