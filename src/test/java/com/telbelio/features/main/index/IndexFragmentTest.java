@@ -192,8 +192,10 @@ public class IndexFragmentTest {
         ViewPager ads = (ViewPager) row(1).findViewById(R.id.viewPager);
         int page = ads.getCurrentItem();
         int closedPage = closed.getCurrentItem();
-        frames(3500);
-        assertEquals(page + 1, ads.getCurrentItem());
+        TestHost.await(() -> {
+            frames(100);
+            return ads.getCurrentItem() == page + 1;
+        });
         assertEquals(closedPage, closed.getCurrentItem());
     }
 
