@@ -9,6 +9,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.http.RetrofitHelper;
@@ -159,5 +162,17 @@ public final class TestHost {
         try (InputStream in = new URL(backend().baseUrl() + path).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
+    }
+
+    /** The list's row at the position, once it is scrolled to and laid out. */
+    public static View row(final RecyclerView list, final int position) {
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the TextView with the id under the parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

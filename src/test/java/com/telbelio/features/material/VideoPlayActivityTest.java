@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telbelio.R;
 import com.telbelio.TestHost;
@@ -38,6 +37,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.Executors;
 
+import static com.telbelio.TestHost.row;
+import static com.telbelio.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,35 +69,35 @@ public class VideoPlayActivityTest {
         assertTrue(player.isPlaying());
         player.getStartButton().performClick();
         assertFalse(player.isPlaying());
-        assertEquals(m.materialname, text(row(0), R.id.tv_video_title));
+        assertEquals(m.materialname, text(row(list, 0), R.id.tv_video_title));
 
         final int likes = m.showLikenum;
-        row(0).findViewById(R.id.like).performClick();
-        TestHost.await(() -> text(row(0), R.id.tv_like).equals(String.valueOf(likes + 1)));
+        row(list, 0).findViewById(R.id.like).performClick();
+        TestHost.await(() -> text(row(list, 0), R.id.tv_like).equals(String.valueOf(likes + 1)));
         assertEquals(1, material("10402", "104").likeOrNot);
-        row(0).findViewById(R.id.like).performClick();
-        TestHost.await(() -> text(row(0), R.id.tv_like).equals(String.valueOf(likes)));
+        row(list, 0).findViewById(R.id.like).performClick();
+        TestHost.await(() -> text(row(list, 0), R.id.tv_like).equals(String.valueOf(likes)));
         assertEquals(0, material("10402", "104").likeOrNot);
 
         final int shares = m.showSharenum;
         share(R.id.weixin);
-        assertEquals(String.valueOf(shares + 1), text(row(0), R.id.tv_share));
+        assertEquals(String.valueOf(shares + 1), text(row(list, 0), R.id.tv_share));
         TestHost.await(() -> material("10402", "104").showSharenum == shares + 1);
 
-        assertEquals("深夜食堂", text(row(1), R.id.tv_subject_name));
-        row(1).findViewById(R.id.iv_subscribe).performClick();
+        assertEquals("深夜食堂", text(row(list, 1), R.id.tv_subject_name));
+        row(list, 1).findViewById(R.id.iv_subscribe).performClick();
         TestHost.await(() -> mine().size() == 1);
-        row(1).performClick();
+        row(list, 1).performClick();
         assertEquals("104", TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID"));
-        row(0).findViewById(R.id.origin).performClick();
+        row(list, 0).findViewById(R.id.origin).performClick();
         assertEquals("10402", ((MaterialBean) TestHost.nextStarted(H5PlayActivity.class).getSerializableExtra("MATERIAL")).id);
 
         int count = list.getAdapter().getItemCount();
-        row(count - 1).performClick(); // the last related subject
+        row(list, count - 1).performClick(); // the last related subject
         assertFalse("104".equals(TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID")));
 
-        String related = text(row(2), R.id.tv_video_title);
-        row(2).performClick();
+        String related = text(row(list, 2), R.id.tv_video_title);
+        row(list, 2).performClick();
         assertEquals(related, ((MaterialBean) TestHost.nextStarted(VideoPlayActivity.class)
                 .getSerializableExtra("MATERIAL")).materialname);
         TestHost.await(() -> activity.isFinishing()); // startAndFinish closes this one
@@ -162,10 +163,10 @@ public class VideoPlayActivityTest {
             proxy.stop(0);
         }
         TestHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
-        assertEquals("爆笑段子手·精彩片段", text(row(0), R.id.tv_video_title));
+        assertEquals("爆笑段子手·精彩片段", text(row(list, 0), R.id.tv_video_title));
         assertTrue(((BankePlayer) activity.findViewById(R.id.player)).getUrl().endsWith("sample.mp4"));
-        assertEquals("爆笑段子手", text(row(1), R.id.tv_subject_name));
-        assertFalse(text(row(2), R.id.tv_video_title).equals("爆笑段子手·精彩片段")); // related, not itself
+        assertEquals("爆笑段子手", text(row(list, 1), R.id.tv_subject_name));
+        assertFalse(text(row(list, 2), R.id.tv_video_title).equals("爆笑段子手·精彩片段")); // related, not itself
         share(R.id.qq);
         TestHost.await(() -> material("10102", "101").showSharenum == shares + 1);
 
@@ -206,22 +207,12 @@ public class VideoPlayActivityTest {
 
     private void share(int target) {
         ShadowToast.reset();
-        row(0).findViewById(R.id.share).performClick();
+        row(list, 0).findViewById(R.id.share).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(target).performClick();
         assertFalse(dialog.isShowing());
         TestHost.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private View row(final int position) {
-        list.scrollToPosition(position);
-        TestHost.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private MaterialBean material(String id, String subjectId) {

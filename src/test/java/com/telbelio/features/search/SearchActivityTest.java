@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.telbelio.TestHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,12 +121,6 @@ public class SearchActivityTest {
 
     private RecyclerView list(Class<? extends Fragment> cls) {
         return (RecyclerView) fragment(cls).getView().findViewById(R.id.recyclerView);
-    }
-
-    private static View row(final RecyclerView list, final int position) {
-        list.scrollToPosition(position);
-        TestHost.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private int focusCount() {

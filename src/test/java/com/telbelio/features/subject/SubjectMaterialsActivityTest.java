@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.telbelio.TestHost.row;
+import static com.telbelio.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -47,7 +49,7 @@ public class SubjectMaterialsActivityTest {
     public void showsSubjectFollowsAndOpens() {
         final AtomicInteger inits = TestHost.userInits();
 
-        View header = row(0);
+        View header = row(list, 0);
         assertEquals("背包去远方", text(header, R.id.tv_subject_name));
         assertEquals("背包去远方", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("5条内容", text(header, R.id.tv_material_num));
@@ -55,52 +57,42 @@ public class SubjectMaterialsActivityTest {
         TestHost.await(() -> ((android.widget.ImageView) activity.findViewById(R.id.bg_toolbar)).getDrawable() != null);
         final TextView subs = (TextView) header.findViewById(R.id.tv_subscribe_num);
         final int before = Integer.parseInt(subs.getText().toString().replace("人关注", ""));
-        assertNull(row(2).findViewById(R.id.checkbox));
+        assertNull(row(list, 2).findViewById(R.id.checkbox));
 
-        row(1).findViewById(R.id.iv_subscribe).performClick();
+        row(list, 1).findViewById(R.id.iv_subscribe).performClick();
         TestHost.await(() -> subs.getText().toString().equals((before + 1) + "人关注"));
         assertEquals(1, inits.get());
         assertEquals(0, mine().get(0).needPush);
-        CheckBox push = (CheckBox) row(2).findViewById(R.id.checkbox);
+        CheckBox push = (CheckBox) row(list, 2).findViewById(R.id.checkbox);
         assertEquals(false, push.isChecked());
         push.performClick();
         TestHost.await(() -> mine().get(0).needPush == 1);
 
-        row(1).findViewById(R.id.iv_subscribe).performClick();
+        row(list, 1).findViewById(R.id.iv_subscribe).performClick();
         TestHost.await(() -> subs.getText().toString().equals(before + "人关注"));
         assertEquals(2, inits.get());
         assertTrue(mine().isEmpty());
-        assertNull(row(2).findViewById(R.id.checkbox));
+        assertNull(row(list, 2).findViewById(R.id.checkbox));
 
-        View related = row(4);
+        View related = row(list, 4);
         String name = text(related, R.id.tv_title_1);
         related.findViewById(R.id.view1).performClick();
         String id = TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID");
         assertTrue(!id.equals("107") && name.length() > 0);
 
         for (int position : new int[]{3, 5, 6, 7, 8}) {
-            View item = row(position);
+            View item = row(list, position);
             String title = text(item, R.id.tv_material_name);
             item.performClick();
             Intent next = TestHost.nextStarted(title.endsWith("图文回顾") ? H5PlayActivity.class : VideoPlayActivity.class);
             assertEquals(title, ((MaterialBean) next.getSerializableExtra("MATERIAL")).materialname);
         }
-        assertTrue(text(row(9), R.id.textView).startsWith("这个主题自 "));
+        assertTrue(text(row(list, 9), R.id.textView).startsWith("这个主题自 "));
         TestHost.settle();
         assertEquals(10, list.getAdapter().getItemCount()); // reaching the end asks for page 2, which adds nothing twice
 
         ((Toolbar) activity.findViewById(R.id.toolbar)).getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    private View row(final int position) {
-        list.scrollToPosition(position);
-        TestHost.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private List<SubjectBean> mine() {
