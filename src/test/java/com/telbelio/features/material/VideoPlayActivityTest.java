@@ -170,7 +170,8 @@ public class VideoPlayActivityTest {
         share(R.id.qq);
         TestHost.await(() -> material("10102", "101").showSharenum == shares + 1);
 
-        // A message whose material the backend no longer has: play info is empty, the related answers still come.
+        // A message whose material the backend no longer has: play info is empty, so no related lists are
+        // asked for, and the screen stays open.
         msg.materialId = "19999";
         open(new Intent().putExtra("PUSH_MSG", msg));
         TestHost.settle();
