@@ -21,12 +21,18 @@ import com.telbelio.response.LoginResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.backend.BackendServer;
 
@@ -174,5 +180,40 @@ public final class TestHost {
     /** The text of the TextView with the id under the parent. */
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Points the app at a proxy of the backend that answers the requests whose path ends with pathEnd with the
+     * body (an HTTP 500 where it is null) and forwards the rest; closing it points the app back at the backend.
+     */
+    public static Closeable answering(final String pathEnd, final String body) throws IOException {
+        final String backend = backend().baseUrl();
+        final HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.setExecutor(Executors.newCachedThreadPool());
+        proxy.createContext("/", ex -> {
+            byte[] bytes = body == null ? null : body.getBytes("UTF-8");
+            int code = body == null ? 500 : 200;
+            if (!ex.getRequestURI().getPath().endsWith(pathEnd)) {
+                HttpURLConnection c = (HttpURLConnection) new URL(backend + ex.getRequestURI()).openConnection();
+                c.setRequestMethod(ex.getRequestMethod());
+                if ("POST".equals(ex.getRequestMethod())) {
+                    c.setDoOutput(true);
+                    c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+                }
+                code = c.getResponseCode();
+                bytes = code < 400 ? c.getInputStream().readAllBytes() : null;
+            }
+            ex.sendResponseHeaders(code, bytes == null || bytes.length == 0 ? -1 : bytes.length);
+            if (bytes != null && bytes.length > 0) {
+                ex.getResponseBody().write(bytes);
+            }
+            ex.close();
+        });
+        proxy.start();
+        System.setProperty("telbelio.backend", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        return () -> {
+            System.setProperty("telbelio.backend", backend);
+            proxy.stop(0);
+        };
     }
 }
