@@ -177,6 +177,8 @@ public class FindPasswordActivity extends SlidrNoStatusBarActivity implements Vi
         String mobile = getPhone();
         // Set before the countdown starts so that phoneWatcher sees it on the next edit.
         isGetting = true;
+        // Disabled at once so that a second tap cannot start another countdown and request.
+        mTvGetVerify.setEnabled(false);
         // The countdown starts at once and does not wait for the server reply. It runs to the end
         // even if the request fails.
         countDown();
@@ -191,7 +193,7 @@ public class FindPasswordActivity extends SlidrNoStatusBarActivity implements Vi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        alertToast(R.string.net_error);
                     }
 
                     @Override
@@ -226,6 +228,7 @@ public class FindPasswordActivity extends SlidrNoStatusBarActivity implements Vi
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissDialog();
+                        alertToast(R.string.net_error);
                     }
 
                     @Override
@@ -274,9 +277,9 @@ public class FindPasswordActivity extends SlidrNoStatusBarActivity implements Vi
                     @Override
                     public void onCompleted() {
                         LogUtils.printLog("计时结束");
-                        // When the countdown ends, the link is re-enabled without re-checking the
-                        // phone field.
-                        mTvGetVerify.setEnabled(true);
+                        // When the countdown ends, the link is re-enabled only if the phone field
+                        // still holds a valid number, as phoneWatcher checks it.
+                        mTvGetVerify.setEnabled(!getPhone().isEmpty() && BankeUtils.isPhoneNumber(getPhone()));
                         mTvGetVerify.setText(R.string.get_verify_code);
                         isGetting = false;
                     }
