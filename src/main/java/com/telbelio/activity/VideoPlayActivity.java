@@ -233,10 +233,9 @@ public class VideoPlayActivity extends BaseActivity implements OnSubscribeListen
         } else {
             // With neither extra, nothing is loaded and initAnimation is not reached.
             if (msg == null) return;
-            // A push carries only ids, so views and player are set up once the play-info response
-            // arrives. Related materials are requested at the same time.
+            // A push carries only ids, so views, player and adapter are set up once the play-info
+            // response arrives, and related materials are requested then.
             getVideoinfo(msg.materialId, msg.subjectId);
-            getRelatedMaterials(msg.materialId, msg.subjectId);
         }
         initAnimation();
 
@@ -393,7 +392,7 @@ public class VideoPlayActivity extends BaseActivity implements OnSubscribeListen
      * Errors are only printed. An empty or null record list leaves the screen without a player or
      * views.
      */
-    private void getVideoinfo(String materialId, String subjectId) {
+    private void getVideoinfo(final String materialId, final String subjectId) {
         String userId = PreferencesUtils.getUserId(this);
         Subscription subscription = RetrofitHelper.getRetrofitHttpClientInstance()
                 .getMaterialPlayInfo(userId, materialId, subjectId)
@@ -416,6 +415,7 @@ public class VideoPlayActivity extends BaseActivity implements OnSubscribeListen
                         if (rsp != null && rsp.records != null && !rsp.records.isEmpty()) {
                             MaterialBean material = rsp.records.get(0);
                             init(material);
+                            getRelatedMaterials(materialId, subjectId);
                         }
                     }
                 });
