@@ -170,6 +170,8 @@ public class SubjectMaterialsAdapter extends RecyclerView.Adapter{
             }else {
                 holder.radioGroup.check(R.id.radioButton2);
             }
+            // The previous bind's listener is dropped, so one listener follows the pager.
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -217,7 +219,9 @@ public class SubjectMaterialsAdapter extends RecyclerView.Adapter{
                     });
         } else if (vh instanceof PushHolder) {
             final PushHolder holder = (PushHolder) vh;
-            // needPush 1 shows as checked, any other value as unchecked.
+            // needPush 1 shows as checked, any other value as unchecked. The previous bind's
+            // listener is removed first, so setting the state here sends no request.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (mSubject.needPush == 1) {
                 holder.checkBox.setChecked(true);
                 holder.mTextPush.setText(R.string.push_has_open);
