@@ -521,7 +521,12 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                     rendingGuessLike(holder);
                 }
 
-                RxView.clicks(holder.change)
+                // The previous bind's click subscription is removed from the composite and
+                // unsubscribed first, so one subscription serves the row.
+                if (holder.changeSubscription != null) {
+                    mCompositeSubscription.remove(holder.changeSubscription);
+                }
+                holder.changeSubscription = RxView.clicks(holder.change)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(new Action1<Void>() {
                             @Override
@@ -545,6 +550,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                                 }
                             }
                         });
+                mCompositeSubscription.add(holder.changeSubscription);
             }
         } else if (vh instanceof NewItemHolder) {
             NewItemHolder holder = (NewItemHolder) vh;
@@ -625,6 +631,8 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             // Starts on page 1 because page 0 is the wrap-around edge. This lets the user swipe
             // back at once.
             holder.viewPager.setCurrentItem(1);
+            // The previous bind's listener, which holds the old pager adapter, is dropped first.
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -745,6 +753,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         View guess3;
         View change;
         ImageView img_change;
+        Subscription changeSubscription;
 
         GuessLikeHolder(View itemView) {
             super(itemView);
