@@ -167,7 +167,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
         getMergedData();
 
-        // Both receivers are unregistered in onDestroy, not onDestroyView.
+        // Both receivers are unregistered in onDestroyView, so each view registers them once.
         initReceiver();
     }
 
@@ -189,10 +189,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     public void onChangeGroupClick(boolean subject, boolean material) {
         // Subject and material refreshes have separate busy flags. A second tap on the same group
         // is ignored until its request ends.
-        if (subject) {
-            if (isChangingSubject) {
-                return;
-            }
+        if (subject && !isChangingSubject) {
             // Reset in both onCompleted and onError, so a failed request does not block later
             // taps.
             isChangingSubject = true;
@@ -296,7 +293,8 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         }
         isLoadingMore = true;
         String id = PreferencesUtils.getUserId(mContext);
-        Subscription subscription = RetrofitHelper.getRetrofitHttpClientInstance().getRecommendList(id, mPageNow,
+        final int pageNow = mPageNow;
+        Subscription subscription = RetrofitHelper.getRetrofitHttpClientInstance().getRecommendList(id, pageNow,
                 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Subscriber<RecommendMoreResponse>() {
                     @Override
@@ -316,7 +314,9 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
                         isLoadingMore = false;
                         swipeRefreshLayout.setRefreshing(false);
 
-                        if (response != null && response.responseCode == 0) {
+                        // A refresh that completed meanwhile reset the page, so a page asked for
+                        // before it is dropped instead of appended after the new page 1.
+                        if (response != null && response.responseCode == 0 && pageNow == mPageNow) {
                             List<SubjectBean> list = response.records;
                             mAdapter.addAll(list);
                             // A null or empty page marks the end of the list. A non-empty one
@@ -422,6 +422,15 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
                 break;
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocalBroadcastManager != null) {
+            mLocalBroadcastManager.unregisterReceiver(mSubjectStatusBroadcastReceiver);
+            mLocalBroadcastManager.unregisterReceiver(mUserInitReceiver);
         }
     }
 
