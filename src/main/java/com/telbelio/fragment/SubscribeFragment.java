@@ -132,8 +132,9 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
             int pastVisiblesItems = mLinearLayoutManager.findFirstVisibleItemPosition();
 
             // This runs on every scroll event. Example: 10 items, first visible position 4, 3
-            // visible gives 4+3=7 >= 10-3, so the next page loads.
-            if ((visibleItemCount + pastVisiblesItems) >= (totalItemCount - 3)) {
+            // visible gives 4+3=7 >= 10-3, so the next page loads. No page is asked for while the
+            // page-1 reload runs (spinner showing), or its items would follow the reloaded list.
+            if (!swipeRefreshLayout.isRefreshing() && (visibleItemCount + pastVisiblesItems) >= (totalItemCount - 3)) {
                 getSubscribeList(mPageNow);
             }
         }
