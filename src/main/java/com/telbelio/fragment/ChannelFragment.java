@@ -100,6 +100,8 @@ public class ChannelFragment extends BaseFragment implements OnSubscribeListener
 
         recyclerView.addOnScrollListener(scrollListener);
 
+        // The new adapter is empty, so loading starts again from the first page.
+        mPageNow = 1;
         getSubject();
     }
 
