@@ -92,6 +92,8 @@ public class SearchMaterialFragment extends BaseFragment {
         mAdapter = new SearchMaterialAdapter(mContext);
         recyclerView.setAdapter(mAdapter);
         recyclerView.addOnScrollListener(onScrollListener);
+        // The new adapter is empty, so loading starts again from the first page.
+        mPageNow = 1;
 
         mFound.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,6 +147,7 @@ public class SearchMaterialFragment extends BaseFragment {
                             // The flag is cleared without advancing the page, so the next scroll
                             // repeats the request.
                             isLoadingMore = false;
+                            alertToast(getString(R.string.net_error));
                         }
 
                         @Override
