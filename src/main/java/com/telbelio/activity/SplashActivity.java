@@ -26,6 +26,7 @@ public class SplashActivity extends Activity {
 
     private static final String TAG = "SplashActivity";
     private ImageView mSplashImg;
+    private SplashHandler mHandler;
 
     private static final int DELAY_TIME = 2000;
     private static final int ANIMATION_DURATION = 2000;
@@ -44,7 +45,20 @@ public class SplashActivity extends Activity {
     private void handle(){
         // Each call builds a new handler, and FIRST_IN_V4 is read when the handler is constructed.
         // So every call sees the current stored value.
-        new SplashHandler(this).sendEmptyMessageDelayed(0, DELAY_TIME);
+        mHandler = new SplashHandler(this);
+        mHandler.sendEmptyMessageDelayed(0, DELAY_TIME);
+    }
+
+    /**
+     * A screen destroyed before the delay ends (e.g. rotated) drops its pending message, so only
+     * the live screen navigates.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
