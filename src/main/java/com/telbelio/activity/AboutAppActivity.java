@@ -37,10 +37,16 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
     TextView appVersion;
 
     /**
-     * Stays empty until the version request delivers a response. check() treats empty as already
-     * current, so tapping update before the reply arrives shows the same toast.
+     * Stays empty until the version request delivers a response, and is null once it fails.
+     * check() treats empty as already current, so tapping update before the reply arrives shows
+     * the same toast; null shows the network error.
      */
     private String latestVer = "";
+    /**
+     * The server's minVersionCode, set with latestVer. An installed version code at or above it
+     * is current.
+     */
+    private int latestVerCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +55,8 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
         ButterKnife.bind(this);
 
         init();
-        // Fetched once when the screen opens so the update tap needs no wait; errors are ignored
-        // and leave latestVer empty.
+        // Fetched once when the screen opens so the update tap needs no wait; an error sets
+        // latestVer to null, so the update tap reports it.
         checkAppVersion();
     }
 
@@ -96,7 +102,7 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        latestVer = null;
                     }
 
                     @Override
@@ -104,6 +110,7 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
                         // A null response leaves latestVer as it was.
                         if (response != null) {
                             latestVer = response.versionNo;
+                            latestVerCode = response.minVersionCode;
                         }
                     }
                 });
@@ -111,16 +118,18 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
     }
 
     /**
-     * Compares by exact string equality, not by version order: any difference from the server
-     * value, e.g. "1.2" installed against "1.1" reported, opens the market.
+     * Compares version codes by order, as MainActivity does: only an installed code below the
+     * server's opens the market, e.g. installed 12 against 11 reported is current.
      */
     private void check() {
         LogUtils.e(TAG, "latestVer >> " + latestVer);
-        if (TextUtils.isEmpty(latestVer)) {
+        if (latestVer == null) {
+            alertToast(R.string.net_error);
+        } else if (TextUtils.isEmpty(latestVer)) {
             alertToast("\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c");
         } else {
-            String curVersion = BankeUtils.getAppVersionName(this);
-            if (curVersion.equals(latestVer)) {
+            int curVersionCode = BankeUtils.getAppVersionCode(this);
+            if (curVersionCode >= latestVerCode) {
                 alertToast("\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c");
             } else {
                 //跳转到应用市场
