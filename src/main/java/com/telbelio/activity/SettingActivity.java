@@ -115,6 +115,7 @@ public class SettingActivity extends SlidrCustomActionBarActivity implements Vie
                         // The dialog is dismissed on error too, or a failed logout would leave the
                         // progress dialog showing.
                         dismissDialog();
+                        alertToast(R.string.net_error);
                     }
 
                     @Override
@@ -138,8 +139,8 @@ public class SettingActivity extends SlidrCustomActionBarActivity implements Vie
     }
 
     /**
-     * Asks the server for a temporary user keyed by this device's id. On error it only logs, so
-     * the user stays logged in locally.
+     * Asks the server for a temporary user keyed by this device's id. On error it shows the
+     * network toast, and the user stays logged in locally.
      */
     private void createTempUser() {
         Subscription subscription = RetrofitHelper.getRetrofitHttpClientInstance().createTempUser(BankeUtils.getAliDeviceId(this))
@@ -154,6 +155,7 @@ public class SettingActivity extends SlidrCustomActionBarActivity implements Vie
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        alertToast(R.string.net_error);
                     }
 
                     @SuppressLint("CommitPrefEdits")
