@@ -155,12 +155,16 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onNext(CreateUserResponse response) {
                         // Only a zero responseCode counts as success. The new id is cached under
-                        // TEMP_USER_ID before the subjects are requested with it.
+                        // TEMP_USER_ID before the subjects are requested with it; any other answer
+                        // shows the retry view.
                         if (response != null && response.responseCode == 0) {
                             //更新临时用户缓存
                             PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                                     .putString("TEMP_USER_ID", response.id).apply();
                             getSelectSubject(response.id);
+                        } else {
+                            loading.setVisibility(View.GONE);
+                            net_error.setVisibility(View.VISIBLE);
                         }
                     }
                 });

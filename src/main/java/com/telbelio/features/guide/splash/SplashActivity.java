@@ -141,7 +141,8 @@ public class SplashActivity extends Activity {
                     // active records are ignored.
                     final String picUrl = filteredSplash.get(0).pic_url;
 
-                    Observable.create(new Observable.OnSubscribe<File>() {
+                    // Kept with the countdown, so a skip tap or destroy stops the lookup too.
+                    addSubscription(Observable.create(new Observable.OnSubscribe<File>() {
                         @Override
                         public void call(Subscriber<? super File> subscriber) {
                             // The picture is resolved on an io thread. A null result falls back to
@@ -176,7 +177,7 @@ public class SplashActivity extends Activity {
                                 mSplashImg.setImageResource(R.drawable.splash_img);
                             }
                         }
-                    });
+                    }));
                 }
             }
         }
