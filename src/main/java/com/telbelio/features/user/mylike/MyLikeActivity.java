@@ -198,9 +198,11 @@ public class MyLikeActivity extends SlidrCustomActionBarActivity implements Swip
                         @Override
                         public void onCompleted() {
                             // Completion runs after any response, even one with a non-zero
-                            // responseCode. The empty view then follows the current item count.
+                            // responseCode. The empty view then follows the current item count, and
+                            // the error view of an earlier failed load is hidden.
                             isLoadingMore = false;
                             swipeRefreshLayout.setRefreshing(false);
+                            net_error.setVisibility(View.GONE);
                             _noLike();
                         }
 

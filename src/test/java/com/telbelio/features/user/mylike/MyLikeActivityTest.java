@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.Closeable;
+
 import static com.telbelio.TestHost.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,5 +98,21 @@ public class MyLikeActivityTest {
         final MyLikeActivity shown = activity;
         TestHost.await(() -> list.getAdapter().getItemCount() == 0 && shows(shown.getWindow().getDecorView(), empty));
         assertEquals(0, api().getLikeMaterialList(userId, 1).toBlocking().first().records.size());
+    }
+
+    /** J20 after a failed first load: the error view, hidden again once a retry loads the list. */
+    @Test
+    public void retryAfterAFailedLoadHidesTheErrorView() throws Exception {
+        api().likeMaterial(userId, "10201", "102", 1).toBlocking().first();
+        MyLikeActivity activity;
+        try (Closeable failing = TestHost.answering("findByUserLikes.shtml", null)) {
+            activity = TestHost.start(MyLikeActivity.class, new Intent());
+            final View error = activity.findViewById(R.id.net_error);
+            TestHost.await(error::isShown);
+        }
+        activity.findViewById(R.id.tv_retry).performClick();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        TestHost.await(() -> list.getAdapter().getItemCount() == 1);
+        assertFalse(activity.findViewById(R.id.net_error).isShown());
     }
 }
