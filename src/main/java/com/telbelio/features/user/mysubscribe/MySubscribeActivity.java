@@ -156,8 +156,8 @@ public class MySubscribeActivity extends SlidrCustomActionBarActivity implements
 
     /**
      * The adapter has already removed the row, so the empty view is updated before the server
-     * call. Only responseCode 0 triggers the broadcast, and errors are only logged. The closing
-     * call requests the next page, not a reload, and is dropped if a load is running.
+     * call. Only responseCode 0 triggers the broadcast, and an error is shown as a toast. The
+     * closing call requests the next page, not a reload, and is dropped if a load is running.
      */
     @Override
     public void onSubscribe(String subjectId, int status) {
@@ -174,6 +174,7 @@ public class MySubscribeActivity extends SlidrCustomActionBarActivity implements
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        alertToast(R.string.net_error);
                     }
 
                     @Override
@@ -194,7 +195,8 @@ public class MySubscribeActivity extends SlidrCustomActionBarActivity implements
     }
 
     /**
-     * The adapter has already updated the row and its bean, so the response is not inspected.
+     * The adapter has already updated the row and its bean, so the response is not inspected; an
+     * error is shown as a toast.
      */
     @Override
     public void onPushChange(String subjectId, final int needPush) {
@@ -206,6 +208,12 @@ public class MySubscribeActivity extends SlidrCustomActionBarActivity implements
                     @Override
                     public void call(BaseResponse response) {
 
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        e.printStackTrace();
+                        alertToast(R.string.net_error);
                     }
                 });
         addSubscription(subscription);
@@ -228,11 +236,12 @@ public class MySubscribeActivity extends SlidrCustomActionBarActivity implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SubjectListResponse>() {
                     // onCompleted follows onNext, so the empty view and the guide see the updated
-                    // item count.
+                    // item count. The error view of an earlier failed load is hidden.
                     @Override
                     public void onCompleted() {
                         isLoadingMore = false;
                         swipeRefreshLayout.setRefreshing(false);
+                        net_error.setVisibility(View.GONE);
                         _noSubscribe();
                         _guide();
                     }

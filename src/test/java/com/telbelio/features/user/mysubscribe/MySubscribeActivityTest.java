@@ -19,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Closeable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.telbelio.TestHost.api;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +151,28 @@ public class MySubscribeActivityTest {
         final RecyclerView again = (RecyclerView) activity.findViewById(R.id.recyclerView);
         TestHost.await(() -> again.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.iv_guide).getVisibility());
+    }
+
+    /** J21 failures: a failed first load shows the error view, which a retry that loads hides; a
+     *  failed push toggle is shown as a toast. */
+    @Test
+    public void failedLoadAndPushToggleAreShown() throws Exception {
+        MySubscribeActivity activity;
+        try (Closeable failing = TestHost.answering("getByUserId.shtml", null)) {
+            activity = TestHost.start(MySubscribeActivity.class, new Intent());
+            final View error = activity.findViewById(R.id.net_error);
+            TestHost.await(error::isShown);
+        }
+        activity.findViewById(R.id.tv_retry).performClick();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        TestHost.await(() -> list.getAdapter().getItemCount() == 3);
+        assertFalse(activity.findViewById(R.id.net_error).isShown());
+
+        layout(list);
+        try (Closeable failing = TestHost.answering("modifyPushType.shtml", null)) {
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_push).performClick();
+            final String netError = activity.getString(R.string.net_error);
+            TestHost.await(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 }
