@@ -107,6 +107,7 @@ public class SettingActivity extends SlidrCustomActionBarActivity implements Vie
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissDialog();
+                        alertToast(R.string.net_error);
                     }
 
                     @Override
@@ -131,7 +132,8 @@ public class SettingActivity extends SlidrCustomActionBarActivity implements Vie
 
     private void createTempUser() {
         // Runs only after a successful logout, keyed by the device id. If it fails, the local
-        // login values stay as they are and the screen stays open.
+        // login values stay as they are, the failure is shown and the screen stays open, so exit
+        // can be tapped again.
         Subscription subscription = RetrofitHelper.getRetrofitHttpClientInstance()
                 .createTempUser(Utils.getAliDeviceId(this))
                 .subscribeOn(Schedulers.io())
@@ -145,6 +147,7 @@ public class SettingActivity extends SlidrCustomActionBarActivity implements Vie
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        alertToast(R.string.net_error);
                     }
 
                     @Override
@@ -167,6 +170,8 @@ public class SettingActivity extends SlidrCustomActionBarActivity implements Vie
                             BroadcastAction.sendUserInitBroadcastReceiver(mContext);
                             // The screen closes only after the temporary user has been created.
                             finish();
+                        } else if (bean != null) {
+                            alertToast(bean.responseMsg);
                         }
                     }
                 });

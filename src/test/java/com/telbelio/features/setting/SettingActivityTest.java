@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Closeable;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.telbelio.TestHost.api;
@@ -71,5 +73,25 @@ public class SettingActivityTest {
         TestHost.nextStarted(VideoSettingActivity.class);
         setting.findViewById(R.id.about_app).performClick();
         TestHost.nextStarted(AboutAppActivity.class);
+    }
+
+    /** A logout whose new temporary user fails: the failure is shown, the user stays logged in, and
+     *  exit tapped again logs out. */
+    @Test
+    public void logoutWhoseTemporaryUserFailsIsShownAndCanBeRepeated() throws Exception {
+        loggedIn();
+        SettingActivity setting = TestHost.start(SettingActivity.class, new Intent());
+        View exit = setting.findViewById(R.id.exit);
+        try (Closeable failing = TestHost.answering("creatUserAndDeviec.shtml", null)) {
+            exit.performClick();
+            final String netError = setting.getString(R.string.net_error);
+            TestHost.await(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(setting.isFinishing());
+        assertTrue(prefs().getBoolean("USER_IS_LOGIN", false));
+
+        exit.performClick();
+        TestHost.await(setting::isFinishing);
+        assertFalse(prefs().getBoolean("USER_IS_LOGIN", true));
     }
 }
