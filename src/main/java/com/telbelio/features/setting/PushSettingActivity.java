@@ -61,8 +61,8 @@ public class PushSettingActivity extends SlidrCustomActionBarActivity implements
      * 开关消息推送
      */
     private void updatePushSetting(final int needPush) {
-        // While a request is in flight, further toggles are dropped: the checkbox shows the new
-        // state, but nothing is sent or saved.
+        // While a request is in flight, further toggles are not sent at once: the checkbox shows
+        // the new state, which is sent when the request in flight succeeds.
         if(isUpdating){
             return;
         }
@@ -81,20 +81,25 @@ public class PushSettingActivity extends SlidrCustomActionBarActivity implements
 
                     @Override
                     public void onError(Throwable e) {
-                        // On error the checkbox keeps the user's state, and the local preference
-                        // is not written.
+                        // On error the checkbox goes back to the state before this request (its
+                        // listener drops that change while isUpdating is still set), the failure is
+                        // shown, and the local preference is not written.
+                        checkBox.setChecked(needPush != 1);
                         isUpdating = false;
+                        alertToast(R.string.net_error);
                     }
 
                     @Override
                     public void onNext(BaseResponse bean) {
                         isUpdating = false;
-                        // Only on responseCode 0 are the checkbox and the preference set.
-                        // setChecked with an unchanged value does not fire the listener again.
+                        // Only on responseCode 0 is the preference set. If the checkbox was toggled
+                        // again while this request was in flight, its present state is sent now.
                         if (bean != null && bean.responseCode == 0) {
                             //保存push开关设置到本地
-                            checkBox.setChecked(needPush == 1);
                             savePushSetting(needPush == 1);
+                            if (checkBox.isChecked() != (needPush == 1)) {
+                                updatePushSetting(checkBox.isChecked() ? 1 : 0);
+                            }
                         }
                     }
                 });
