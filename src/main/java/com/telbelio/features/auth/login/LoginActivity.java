@@ -196,6 +196,7 @@ public class LoginActivity extends SlidrNoStatusBarActivity implements View.OnCl
                     public void onError(Throwable e) {
                         dismissDialog();
                         e.printStackTrace();
+                        alertToast(R.string.net_error);
                     }
 
                     @Override

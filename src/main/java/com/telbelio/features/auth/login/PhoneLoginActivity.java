@@ -194,6 +194,7 @@ public class PhoneLoginActivity extends SlidrNoStatusBarActivity implements View
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissDialog();
+                        alertToast(R.string.net_error);
                     }
 
                     @Override

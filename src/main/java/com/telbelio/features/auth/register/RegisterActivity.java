@@ -225,10 +225,10 @@ public class RegisterActivity extends SlidrNoStatusBarActivity implements View.O
 
                               }
 
-                              // Failures are silently ignored. The countdown keeps running and a
+                              // A failure is shown as a toast. The countdown keeps running and a
                               // new code can be requested only after it ends.
                               @Override public void onError(Throwable e) {
-
+                                  alertToast(R.string.net_error);
                               }
 
                               @Override public void onNext(BaseResponse commonResponse) {
@@ -270,6 +270,7 @@ public class RegisterActivity extends SlidrNoStatusBarActivity implements View.O
                               @Override public void onError(Throwable e) {
                                   dismissDialog();
                                   e.printStackTrace();
+                                  alertToast(R.string.net_error);
                               }
 
                               // The dialog is closed on both the success and error paths. Any
@@ -340,8 +341,8 @@ public class RegisterActivity extends SlidrNoStatusBarActivity implements View.O
                       .subscribe(new Subscriber<Integer>() {
                           @Override public void onCompleted() {
                               LogUtils.printLog("计时结束");
-                              // The label is re-enabled without rechecking the current phone text.
-                              mTvGetVerify.setEnabled(true);
+                              // The label is re-enabled only for a valid phone number.
+                              mTvGetVerify.setEnabled(Utils.isPhoneNumber(getPhone()));
                               mTvGetVerify.setText(R.string.get_verify_code);
                               isGetting = false;
                           }

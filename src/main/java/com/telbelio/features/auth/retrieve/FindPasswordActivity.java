@@ -118,7 +118,7 @@ public class FindPasswordActivity extends SlidrNoStatusBarActivity implements Vi
         String mobile = getPhone();
         // The flag is set and the button disabled before the request goes out, so repeated taps
         // cannot start a second countdown. The countdown runs whatever the request returns, and a
-        // failed request shows nothing.
+        // failed request is shown as a toast.
         isGetting = true;
         mTvGetVerify.setEnabled(false);
         countDown();
@@ -134,6 +134,7 @@ public class FindPasswordActivity extends SlidrNoStatusBarActivity implements Vi
 
                     @Override
                     public void onError(Throwable e) {
+                        alertToast(R.string.net_error);
                     }
 
                     @Override
@@ -168,6 +169,7 @@ public class FindPasswordActivity extends SlidrNoStatusBarActivity implements Vi
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissDialog();
+                        alertToast(R.string.net_error);
                     }
 
                     @Override
@@ -271,9 +273,9 @@ public class FindPasswordActivity extends SlidrNoStatusBarActivity implements Vi
                     @Override
                     public void onCompleted() {
                         LogUtils.printLog("计时结束");
-                        // Re-enables without rechecking the phone field. The next phone edit
-                        // applies the validity check again.
-                        mTvGetVerify.setEnabled(true);
+                        // Re-enables only for a valid phone number. The next phone edit applies
+                        // the validity check again.
+                        mTvGetVerify.setEnabled(Utils.isPhoneNumber(getPhone()));
                         mTvGetVerify.setText(R.string.get_verify_code);
                         isGetting = false;
                     }
