@@ -75,7 +75,7 @@ public class MyInfoActivity extends SlidrCustomActionBarActivity {
 
                         @Override
                         public void onNext(PushMsgRsp rsp) {
-                            if (rsp != null) {
+                            if (rsp != null && rsp.records != null) {
                                 int size = rsp.records.size();
                                 LogUtils.e(TAG, "size >> " + size);
                                 // The adapter skips an empty page, but completion still advances
