@@ -16,6 +16,7 @@ import com.telbelio.http.RetrofitHelper;
 import com.telbelio.response.GetAppVerResponse;
 import com.telbelio.utils.BankeUtils;
 import com.telbelio.utils.LogUtils;
+import com.telbelio.utils.Utils;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -42,11 +43,6 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
      * the same toast; null shows the network error.
      */
     private String latestVer = "";
-    /**
-     * The server's minVersionCode, set with latestVer. An installed version code at or above it
-     * is current.
-     */
-    private int latestVerCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +106,6 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
                         // A null response leaves latestVer as it was.
                         if (response != null) {
                             latestVer = response.versionNo;
-                            latestVerCode = response.minVersionCode;
                         }
                     }
                 });
@@ -118,8 +113,8 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
     }
 
     /**
-     * Compares version codes by order, as MainActivity does: only an installed code below the
-     * server's opens the market, e.g. installed 12 against 11 reported is current.
+     * Compares version names by order: only an installed version older than the server's opens
+     * the market, e.g. "1.2" installed against "1.1" reported is current.
      */
     private void check() {
         LogUtils.e(TAG, "latestVer >> " + latestVer);
@@ -128,8 +123,8 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
         } else if (TextUtils.isEmpty(latestVer)) {
             alertToast("\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c");
         } else {
-            int curVersionCode = BankeUtils.getAppVersionCode(this);
-            if (curVersionCode >= latestVerCode) {
+            String curVersion = BankeUtils.getAppVersionName(this);
+            if (Utils.compareVersion(curVersion, latestVer) >= 0) {
                 alertToast("\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c");
             } else {
                 //跳转到应用市场

@@ -53,6 +53,22 @@ public class Utils {
     }
 
     /**
+     * Compares dotted version names part by part as numbers ("1.10" is newer than "1.9"):
+     * below 0 when a is older than b, 0 when they are the same version, above 0 when newer.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * The push device id BaseApplication stores once registration succeeds; "" before that.
      */
     public static String getAliDeviceId(Context context) {

@@ -120,11 +120,13 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
         if(TextUtils.isEmpty(versionBean.downloadURI)){
             return;
         }
-        // The installed code is compared with minVersionCode. For example, installed 12 with
-        // minimum 12 reports up to date, while installed 11 opens the dialog.
+        // Up to date when the installed code is at least minVersionCode and the installed name is
+        // at least the newest published versionNo. For example, installed 12 / "1.4.0" with
+        // minimum 12 and newest "1.4.0" reports up to date, while newest "1.5.0" opens the dialog.
         int versionCode = versionBean.minVersionCode;
         int curVersionCode = Utils.getAppVersionCode(this);
-        if(curVersionCode >= versionCode){
+        if(curVersionCode >= versionCode
+                && Utils.compareVersion(Utils.getAppVersionName(this), versionBean.versionNo) >= 0){
             //当前已经是最新版本
             alertToast("当前已是最新版本");
         }else{

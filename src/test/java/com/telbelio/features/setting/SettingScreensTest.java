@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Closeable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -133,9 +135,12 @@ public class SettingScreensTest {
         }
     }
 
-    /** J18 branches: up to date shows the toast; off Wi-Fi the check does nothing. */
+    /**
+     * J18 branches: up to date shows the toast; off Wi-Fi the check does nothing; a newer published
+     * versionNo (1.10.0 against the installed 1.4.0) opens the dialog though minVersionCode is met.
+     */
     @Test
-    public void updateCheckUpToDateAndOffWifi() {
+    public void updateCheckUpToDateAndOffWifi() throws Exception {
         wifi(true);
         AboutAppActivity activity = TestHost.start(AboutAppActivity.class, new Intent());
         activity.findViewById(R.id.update).performClick();
@@ -150,6 +155,13 @@ public class SettingScreensTest {
             assertNull(ShadowDialog.getLatestDialog());
         } finally {
             TestHost.backend().setAppVersion(1, 0);
+        }
+
+        wifi(true);
+        try (Closeable newer = TestHost.answering("getAppVersion.shtml",
+                "{\"versionNo\":\"1.10.0\",\"minVersionCode\":1,\"downloadURI\":\"/files/app.apk\"}")) {
+            activity.findViewById(R.id.update).performClick();
+            TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         }
     }
 
