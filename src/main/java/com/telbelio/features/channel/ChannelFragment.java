@@ -88,7 +88,9 @@ public class ChannelFragment extends BaseFragment implements OnSubscribeListener
         mAdapter.setOnSubscribeListener(this);
         recyclerView.setAdapter(mAdapter);
         recyclerView.addOnScrollListener(scrollListener);
-        // Requests the first page as soon as the views exist, before any scrolling.
+        // Requests the first page as soon as the views exist, before any scrolling. A view made
+        // again for the same fragment has a new, empty adapter, so paging starts over.
+        mPageNow = 1;
         getSubject();
     }
 

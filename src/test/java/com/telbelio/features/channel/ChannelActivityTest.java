@@ -81,6 +81,14 @@ public class ChannelActivityTest {
         assertTrue(techNames.toString(), techNames.indexOf("数码开箱|") >= 0 && techNames.indexOf("爆笑段子手|") < 0);
         assertEquals(4, adapter.getItemCount()); // later pages add nothing twice
 
+        // The tab's view made again while the fragment lives on (as a pager or back stack does): page 1 again.
+        ChannelFragment funny = (ChannelFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(funny).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(funny).commitNow();
+        final RecyclerView again = (RecyclerView) funny.getView().findViewById(R.id.recyclerView);
+        TestHost.await(() -> again.getAdapter().getItemCount() == 4);
+        assertEquals(first.id, ((ChannelAdapter) again.getAdapter()).getList().get(0).id);
+
         View search = activity.findViewById(R.id.action_search);
         assertNotNull(search);
         search.performClick();

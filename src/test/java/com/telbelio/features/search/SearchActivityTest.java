@@ -71,6 +71,15 @@ public class SearchActivityTest {
         assertEquals(0, focusCount());
         row(subjects, 0).performClick();
         assertEquals(hit.id, TestHost.nextStarted(SubjectMaterialsActivity.class).getStringExtra("SUBJECT_ID"));
+
+        // A tab's view made again while the fragment lives on (as a pager or back stack does): page 1 again.
+        for (Class<? extends Fragment> tab : new Class[]{SearchMaterialFragment.class, SearchSubjectFragment.class}) {
+            Fragment f = fragment(tab);
+            f.getFragmentManager().beginTransaction().detach(f).commitNow();
+            f.getFragmentManager().beginTransaction().attach(f).commitNow();
+        }
+        TestHost.await(() -> list(SearchMaterialFragment.class).getAdapter().getItemCount() == 6
+                && list(SearchSubjectFragment.class).getAdapter().getItemCount() == 2);
     }
 
     /** No hit: each tab shows the no-result view whose link opens feedback; an empty keyword searches nothing. */

@@ -85,7 +85,9 @@ public class SearchMaterialFragment extends BaseFragment {
                 FeedbackActivity.start(getContext());
             }
         });
-        // The first page is requested as soon as the view is set up.
+        // The first page is requested as soon as the view is set up, also when the view is made
+        // again for the same fragment with a new, empty adapter.
+        mPageNow = 1;
         getSearchResult();
     }
 

@@ -97,6 +97,8 @@ public class SearchSubjectFragment extends BaseFragment implements OnSubscribeLi
             }
         });
         recyclerView.addOnScrollListener(onScrollListener);
+        // A view made again for the same fragment has a new, empty adapter, so paging starts over.
+        mPageNow = 1;
         getSearchResult();
     }
 
