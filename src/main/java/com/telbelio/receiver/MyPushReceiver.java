@@ -66,9 +66,10 @@ public class MyPushReceiver extends MessageReceiver {
         try {
             JsonParser parser = new JsonParser();  //创建JSON解析器
             JsonObject object = (JsonObject) parser.parse(extraMap);  //创建JsonObject对象
-            pushType = object.get(PUSH_TYPE).getAsString();
-            materialId = object.get(MATERIAL_ID).getAsString();
-            subjectId = object.get(SUBJECT_ID).getAsString();
+            // A field the push leaves out stays null.
+            pushType = object.has(PUSH_TYPE) ? object.get(PUSH_TYPE).getAsString() : null;
+            materialId = object.has(MATERIAL_ID) ? object.get(MATERIAL_ID).getAsString() : null;
+            subjectId = object.has(SUBJECT_ID) ? object.get(SUBJECT_ID).getAsString() : null;
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

@@ -72,6 +72,8 @@ public class MyPushReceiverTest {
     @Test
     public void openedSubjectNotificationOpensSubscriptionsByUpdateTime() throws Exception {
         TestHost.api().focusSubjects(userId, "104,101,103").toBlocking().first();
+        opened("{\"pushType\":\"2\",\"subjectId\":\"104\"}"); // a subscription push may leave out the material
+        TestHost.nextStarted(MySubscribeActivity.class);
         opened("{\"pushType\":\"2\",\"materialId\":\"\",\"subjectId\":\"104\"}");
         MySubscribeActivity activity = TestHost.startNext(MySubscribeActivity.class);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
