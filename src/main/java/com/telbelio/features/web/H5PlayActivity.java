@@ -135,6 +135,17 @@ public class H5PlayActivity extends SlidrCustomActionBarActivity implements Plat
                 .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onNext(BaseResponse response) {
+                        if (response == null || response.responseCode != 0) {
+                            return;
+                        }
                         if (status == 1) {
                             material.likeOrNot = 1;
                             mIvLike.setImageResource(R.drawable.video_like_clock_icon);
@@ -146,15 +157,6 @@ public class H5PlayActivity extends SlidrCustomActionBarActivity implements Plat
                             material.showLikenum--;
                             setLikeNum();
                         }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                    }
-
-                    @Override
-                    public void onNext(BaseResponse response) {
-
                     }
                 });
         addSubscription(subscription);
@@ -192,31 +194,26 @@ public class H5PlayActivity extends SlidrCustomActionBarActivity implements Plat
             @Override
             public void onClick(View v) {
                 ShareUtils.doWeixinShare(mContext, material, false, H5PlayActivity.this);
-                shareSuccess();
             }
         }).setWeixinPyqShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareUtils.doWeixinShare(mContext, material, true, H5PlayActivity.this);
-                shareSuccess();
             }
         }).setWeiboShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareUtils.doWeiboShare(mContext, material, H5PlayActivity.this);
-                shareSuccess();
             }
         }).setQqShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareUtils.doQqShare(mContext, material, H5PlayActivity.this);
-                shareSuccess();
             }
         }).setQqZoneShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareUtils.doQzoneShare(mContext, material, H5PlayActivity.this);
-                shareSuccess();
             }
         }).create().show();
     }
@@ -247,6 +244,7 @@ public class H5PlayActivity extends SlidrCustomActionBarActivity implements Plat
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        shareSuccess();
         alertToast("分享成功");
     }
 
