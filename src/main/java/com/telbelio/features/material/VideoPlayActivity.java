@@ -137,9 +137,7 @@ public class VideoPlayActivity extends BaseActivity
                 .listener(new SlidrListener() {
                     @Override
                     public void onSlideStateChanged(int state) {
-                        // Runs on every slide state change, including the start of a drag, so
-                        // playback stops even if the swipe is then abandoned.
-                        BankePlayer.releaseAllVideos();
+
                     }
 
                     @Override
@@ -154,7 +152,9 @@ public class VideoPlayActivity extends BaseActivity
 
                     @Override
                     public void onSlideClosed() {
-
+                        // Only a swipe that closes the screen stops the video; an abandoned one
+                        // leaves it playing.
+                        BankePlayer.releaseAllVideos();
                     }
                 })
                 .build();
@@ -386,7 +386,8 @@ public class VideoPlayActivity extends BaseActivity
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        // Only a completed platform share shows a toast; error and cancel are silent.
+        // Only a completed platform share counts and shows a toast; error and cancel are silent.
+        shareSuccess();
         alertToast("分享成功");
     }
 
@@ -401,8 +402,8 @@ public class VideoPlayActivity extends BaseActivity
     }
 
     /**
-     * Counts a share before the platform share even starts, so cancelled or failed shares still
-     * count. It bumps the header item's counter locally and ignores the server's answer.
+     * Counts a share once the platform reports it complete. It bumps the header item's counter
+     * locally and ignores the server's answer.
      */
     private void shareSuccess() {
         if (TextUtils.isEmpty(materialId)) {
@@ -440,35 +441,30 @@ public class VideoPlayActivity extends BaseActivity
                 .setWeixinShareClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        shareSuccess();
                         ShareUtils.doWeixinShare(mContext, material, false, VideoPlayActivity.this);
                     }
                 })
                 .setWeixinPyqShareClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        shareSuccess();
                         ShareUtils.doWeixinShare(mContext, material, true, VideoPlayActivity.this);
                     }
                 })
                 .setWeiboShareClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        shareSuccess();
                         ShareUtils.doWeiboShare(mContext, material, VideoPlayActivity.this);
                     }
                 })
                 .setQqShareClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        shareSuccess();
                         ShareUtils.doQqShare(mContext, material, VideoPlayActivity.this);
                     }
                 })
                 .setQqZoneShareClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        shareSuccess();
                         ShareUtils.doQzoneShare(mContext, material, VideoPlayActivity.this);
                     }
                 })
@@ -495,7 +491,7 @@ public class VideoPlayActivity extends BaseActivity
 
                     @Override
                     public void onNext(BaseResponse baseResponse) {
-                        if (baseResponse != null) {
+                        if (baseResponse != null && baseResponse.responseCode == 0) {
                             if (status == 1) {
                                 mAdapter.getMaterial().likeOrNot = 1;
                                 mAdapter.getMaterial().showLikenum++;

@@ -107,7 +107,7 @@ public class VideoPlayActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Auto-play only with the setting and Wi-Fi; mute; back leaves fullscreen first; a swipe releases the player. */
+    /** Auto-play only with the setting and Wi-Fi; mute; back leaves fullscreen first; an abandoned swipe keeps playing. */
     @Test
     public void playSettingsFullscreenAndSwipeBack() {
         TestHost.prefs().edit().putBoolean("SETTING_WIFI_AUTO_PLAY", true).putBoolean("SETTING_MUTE_PLAY", true).commit();
@@ -136,7 +136,7 @@ public class VideoPlayActivityTest {
         decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 305, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 120, 305, 0));
-        assertFalse(player.isPlaying());
+        assertTrue(player.isPlaying());
         decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_CANCEL, 120, 305, 0));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
