@@ -69,7 +69,7 @@ public class UpdateAppService extends Service {
         mBuilder = new Notification.Builder(this);
         mBuilder.setContentTitle("正在更新");
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        mBuilder.setProgress(0, 100, false);
+        mBuilder.setProgress(100, 0, false);
         mBuilder.setAutoCancel(true);
         mBuilder.setTicker("开始下载更新");
         mBuilder.setWhen(System.currentTimeMillis());
@@ -102,7 +102,8 @@ public class UpdateAppService extends Service {
                 mBuilder.setContentTitle("下载完成");
                 mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
                 install();
-                complete();
+                // The completion notification stays; error and cancel clear theirs.
+                stopSelf();
             }
 
             @Override
@@ -121,7 +122,7 @@ public class UpdateAppService extends Service {
             @Override
             public void onFinished() {
                 LogUtils.e(TAG,"onFinished");
-                complete();
+                stopSelf();
             }
 
             @Override
