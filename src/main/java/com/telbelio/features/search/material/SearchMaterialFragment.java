@@ -112,6 +112,7 @@ public class SearchMaterialFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             isLoadingMore = false;
+                            alertToast(getString(R.string.net_error));
                         }
 
                         @Override

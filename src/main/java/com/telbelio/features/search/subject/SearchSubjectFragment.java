@@ -147,6 +147,7 @@ public class SearchSubjectFragment extends BaseFragment implements OnSubscribeLi
                             // The page is not advanced here, so the next attempt asks for the same
                             // page again.
                             isLoadingMore = false;
+                            alertToast(getString(R.string.net_error));
                         }
 
                         @Override
