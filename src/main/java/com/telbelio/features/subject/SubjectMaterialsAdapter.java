@@ -171,6 +171,8 @@ public class SubjectMaterialsAdapter extends RecyclerView.Adapter {
             } else {
                 holder.radioGroup.check(R.id.radioButton2);
             }
+            // A rebind replaces the listener of the previous bind rather than adding another.
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
