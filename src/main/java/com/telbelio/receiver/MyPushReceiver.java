@@ -65,7 +65,8 @@ public class MyPushReceiver extends MessageReceiver {
         String subjectId = null;
         try {
             JsonParser parser = new JsonParser();  //创建JSON解析器
-            JsonObject object = (JsonObject) parser.parse(extraMap);  //创建JsonObject对象
+            // A notification without extras reads as an empty payload.
+            JsonObject object = extraMap == null ? new JsonObject() : (JsonObject) parser.parse(extraMap);  //创建JsonObject对象
             // A field the push leaves out stays null.
             pushType = object.has(PUSH_TYPE) ? object.get(PUSH_TYPE).getAsString() : null;
             materialId = object.has(MATERIAL_ID) ? object.get(MATERIAL_ID).getAsString() : null;

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,8 @@ public class MyPushReceiverTest {
     @Test
     public void openedSubjectNotificationOpensSubscriptionsByUpdateTime() throws Exception {
         TestHost.api().focusSubjects(userId, "104,101,103").toBlocking().first();
+        opened(null); // a notification without extras opens nothing
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         opened("{\"pushType\":\"2\",\"subjectId\":\"104\"}"); // a subscription push may leave out the material
         TestHost.nextStarted(MySubscribeActivity.class);
         opened("{\"pushType\":\"2\",\"materialId\":\"\",\"subjectId\":\"104\"}");
