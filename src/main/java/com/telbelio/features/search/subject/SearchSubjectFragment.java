@@ -97,6 +97,8 @@ public class SearchSubjectFragment extends BaseFragment implements OnSubscribeLi
             }
         });
         recyclerView.addOnScrollListener(onScrollListener);
+        // A view made again for the same fragment has a new, empty adapter, so paging starts over.
+        mPageNow = 1;
         getSearchResult();
     }
 
@@ -145,6 +147,7 @@ public class SearchSubjectFragment extends BaseFragment implements OnSubscribeLi
                             // The page is not advanced here, so the next attempt asks for the same
                             // page again.
                             isLoadingMore = false;
+                            alertToast(getString(R.string.net_error));
                         }
 
                         @Override
