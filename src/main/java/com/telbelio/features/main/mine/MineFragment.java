@@ -521,7 +521,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 
         Bitmap bm = BitmapFactory.decodeFile(file.getPath());
-
+        // A missing or undecodable crop result ends here, as a failed upload does.
+        if (bm == null) {
+            alertToast("#更新头像发生错误!");
+            dismissDialog();
+            return;
+        }
 
         bm.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 

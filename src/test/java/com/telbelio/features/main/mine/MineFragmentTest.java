@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -227,6 +228,18 @@ public class MineFragmentTest {
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         Uri picked = picture(RuntimeEnvironment.getApplication().getCacheDir() + "/picked.jpg");
         answer(gallery, picked, new Intent().setData(picked), userId);
+
+        // A crop that comes back OK without its file ends with the error, the dialog closed. A
+        // missing file decodes to no bitmap, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        chooseAvatarSource(1);
+        shadowOf(main).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = next();
+        assertTrue(new File(new java.net.URI(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString())).delete());
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
+        TestHost.settle();
+        assertEquals("#更新头像发生错误!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     public static class MediaScanner extends ContentProvider {
