@@ -292,9 +292,10 @@ public class IndexAdapter extends RecyclerView.Adapter {
                     holder.subscribe3.setImageResource(R.drawable.subscription_page_plus_subscription_icon);
 
                 }
-                // Images and titles reload only after the current group changed. The icons above
-                // are set on every bind so a changed isfocus shows at once.
-                if (shouldChange) {
+                // Images and titles reload only after the current group changed, or on a new
+                // holder whose switchers were never set up. The icons above are set on every bind
+                // so a changed isfocus shows at once.
+                if (shouldChange || holder.switcher1.getChildCount() == 0) {
                     rendingGuessLike(holder);
                 }
 
@@ -341,6 +342,8 @@ public class IndexAdapter extends RecyclerView.Adapter {
                 countDownHandler.removeMessages(BANNER_MSG_WHAT);
             }
             countDownHandler = new CountDownHandler(holder.viewPager);
+            // A rebind replaces the listener of the earlier bind, which holds the old adapter.
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -413,6 +416,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
             holder.viewPager.setAdapter(adapter);
             holder.viewPager.setOffscreenPageLimit(adapter.getCount());
             holder.viewPager.setCurrentItem(1);
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
