@@ -264,19 +264,20 @@ public class IndexFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     /**
      * The page advances only on responseCode 0. A non-zero code clears the flag and stops the
-     * spinner, but the same page is requested next time.
+     * spinner, but the same page is requested next time. A page that a refresh has overtaken (the
+     * refresh reset mPageNow) is dropped.
      */
     private void getRecommendList() {
         if (isLoadingMore) {
             return;
         }
         isLoadingMore = true;
-
+        final int page = mPageNow;
 
         String userId = PreferencesUtils.getUserId(mContext);
         Subscription subscription = RetrofitHelper
                 .getRetrofitHttpClientInstance()
-                .getRecommendList(userId, mPageNow, 3)
+                .getRecommendList(userId, page, 3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RecommendMoreResponse>() {
@@ -297,7 +298,7 @@ public class IndexFragment extends BaseFragment implements SwipeRefreshLayout.On
                         isLoadingMore = false;
                         swipeRefreshLayout.setRefreshing(false);
                         if (recommendMoreResponse != null
-                                && recommendMoreResponse.responseCode == 0) {
+                                && recommendMoreResponse.responseCode == 0 && page == mPageNow) {
                             List<SubjectBean> list = recommendMoreResponse.records;
                             mAdapter.addAll(list);
                             mPageNow++;
