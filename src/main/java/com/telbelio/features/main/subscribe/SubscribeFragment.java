@@ -86,7 +86,7 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subscribe, container, false);
         ButterKnife.bind(this, view);
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView.
         registerReceiver();
         init();
         return view;
@@ -124,7 +124,7 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
         getMergedData();
     }
 
-    private void getSubscribeList(int pageNow) {
+    private void getSubscribeList(final int pageNow) {
         if(isLoadingMore) return;
         isLoadingMore = true;
         Subscription subscription = RetrofitHelper.getRetrofitHttpClientInstance()
@@ -149,9 +149,10 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
 
                     @Override
                     public void onNext(MaterialListResponse response) {
-                        if (response == null || response.responseCode != 0) return;
+                        if (response == null || response.responseCode != 0 || pageNow != mPageNow) return;
                         // The page advances only when responseCode is 0. A failed or rejected page
-                        // is requested again on the next scroll.
+                        // is requested again on the next scroll. A page that the merged load has
+                        // overtaken (it set mPageNow to 2) is dropped.
                         mPageNow++;
                         List<MaterialBean> list = response.records;
                         mAdapter.addAll(list);
@@ -183,8 +184,8 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Null if onCreateView never ran.
         if (mLocalBroadcastManager != null)
             mLocalBroadcastManager.unregisterReceiver(mUserInitReceiver);
@@ -254,6 +255,8 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
         if (response instanceof SubjectListResponse) {
             _mySubscribeRsp = (SubjectListResponse) response;
         } else if (response instanceof MaterialListResponse) {
+            // A rejected page changes neither the list nor the page.
+            if (response.responseCode != 0) return;
             _materialRsp = (MaterialListResponse) response;
             // Page 1 has just been loaded, so scrolling continues at page 2.
             mPageNow = 2;
@@ -292,17 +295,6 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
                 .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
-                        // Runs only after the request ends without error. The matching media
-                        // entry's flag is changed in place and the strip redrawn. On error the
-                        // icon keeps its old state.
-                        List<SubjectBean> list = mAdapter.getMediaList();
-                        for (SubjectBean subject : list) {
-                            if (subjectId.equals(subject.id)) {
-                                subject.isfocus = status;
-                                mAdapter.notifyDataSetChanged();
-                                break;
-                            }
-                        }
                     }
 
                     @Override
@@ -312,6 +304,18 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
 
                     @Override
                     public void onNext(BaseResponse responsed) {
+                        // Only responseCode 0 changes the matching media entry's flag in place and
+                        // redraws the strip. On error or a rejected request the icon keeps its
+                        // old state.
+                        if (responsed == null || responsed.responseCode != 0) return;
+                        List<SubjectBean> list = mAdapter.getMediaList();
+                        for (SubjectBean subject : list) {
+                            if (subjectId.equals(subject.id)) {
+                                subject.isfocus = status;
+                                mAdapter.notifyDataSetChanged();
+                                break;
+                            }
+                        }
                     }
                 });
         addSubscription(subscription);
