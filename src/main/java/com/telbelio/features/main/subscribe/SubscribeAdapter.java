@@ -22,6 +22,7 @@ import com.telbelio.utils.DateUtils;
 import com.telbelio.utils.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,9 +187,8 @@ public class SubscribeAdapter extends RecyclerView.Adapter {
                 tv_title.setText(record.subjectname);
                 Glide.with(mContext).load(record.simgurl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .centerCrop()
                         .placeholder(R.drawable.ic_default_small_pic)
-                        .bitmapTransform(new RoundedCornersTransformation(mContext, 4, 0))
+                        .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 4, 0))
                         .into(iv);
                 // isfocus 1 means subscribed. Any other value shows as not subscribed.
                 if (record.isfocus == 1) {

@@ -16,6 +16,7 @@ import com.telbelio.listener.OnSubscribeListener;
 import com.telbelio.utils.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,13 +92,13 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.AllSubject
         LogUtils.e("TAG", "record.simgurl >> " + subject.simgurl);
 
         // Center crop runs first, then corners of radius 8 with margin 0 are rounded on all four
-        // sides. The placeholder shows until the image loads.
+        // sides; both go in one bitmapTransform, as a later transform replaces an earlier one. The
+        // placeholder shows until the image loads.
         Glide.with(mContext)
                 .load(subject.simgurl)
                 .placeholder(R.drawable.ic_default_small_pic)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .centerCrop()
-                .bitmapTransform(new RoundedCornersTransformation(mContext, 8, 0, RoundedCornersTransformation.CornerType.ALL))
+                .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 8, 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(holder.img);
 
         // Both branches set the icon, because a recycled holder may still show the other state.
