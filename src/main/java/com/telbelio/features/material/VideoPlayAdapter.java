@@ -20,6 +20,7 @@ import com.telbelio.response.RelatedMaterialsResponse;
 import com.telbelio.utils.DateUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,7 +245,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter {
 
             final SubjectInfoHolder h = (SubjectInfoHolder) holder;
             Glide.with(context).load(subject.subjectSimgurl).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .placeholder(R.drawable.ic_default_small_pic).centerCrop().bitmapTransform(new RoundedCornersTransformation(context, 8, 0,
+                    .placeholder(R.drawable.ic_default_small_pic).bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, 8, 0,
                     RoundedCornersTransformation.CornerType.ALL)).into(h.iv);
             h.tv_subject_name.setText(subject.subjectName);
             if (subject.isfocus == 1) {
@@ -313,8 +314,8 @@ public class VideoPlayAdapter extends RecyclerView.Adapter {
             // videos, index is 6, so position 6 maps to mSubjects index 0.
             int index = mMaterials.size() + 3;
             final SubjectBean subject = mSubjects.get(position - index);
-            Glide.with(context).load(subject.simgurl).centerCrop().placeholder(R.drawable.ic_default_small_pic)
-                    .bitmapTransform(new RoundedCornersTransformation(context, 4, 0)).into(h.iv);
+            Glide.with(context).load(subject.simgurl).placeholder(R.drawable.ic_default_small_pic)
+                    .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, 4, 0)).into(h.iv);
             h.tv_material_num.setText(String.format(Locale.CHINA, "%d条内容", subject.materialNums));
             h.tv_title.setText(subject.subjectname);
 

@@ -12,6 +12,7 @@ import com.telbelio.R;
 import com.telbelio.response.SubjectMaterialResponse;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +51,7 @@ public class SubjectInfoPagerAdapter extends PagerAdapter{
         Glide.with(context).load(mSubject.subjectSimgurl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.ic_default_small_pic)
-                .centerCrop()
-                .bitmapTransform(new RoundedCornersTransformation(context, 4, 0, RoundedCornersTransformation.CornerType.ALL))
+                .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, 4, 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(mIvPic);
 
         View view2 = LayoutInflater.from(context).inflate(R.layout.item_subject_description,null);

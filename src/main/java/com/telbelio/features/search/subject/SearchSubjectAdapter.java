@@ -15,6 +15,7 @@ import com.telbelio.features.subject.SubjectMaterialsActivity;
 import com.telbelio.listener.OnSubscribeListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +98,7 @@ public class SearchSubjectAdapter extends RecyclerView.Adapter {
                     .load(subject.simgurl)
                     .placeholder(R.drawable.ic_default_small_pic)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .centerCrop()
-                    .bitmapTransform(new RoundedCornersTransformation(mContext, 6, 0, RoundedCornersTransformation.CornerType.ALL))
+                    .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 6, 0, RoundedCornersTransformation.CornerType.ALL))
                     .into(holder.iv);
 
             if (subject.isfocus == 1) {
