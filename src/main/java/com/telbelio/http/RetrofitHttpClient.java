@@ -43,7 +43,7 @@ public interface RetrofitHttpClient {
     int MATERIAL_STATUS_DISLIKE = -1;
 
     @FormUrlEncoded
-    @POST("http://api.backend.example/user/customerLoginByUId.shtml")
+    @POST("https://api.backend.example/user/customerLoginByUId.shtml")
     Observable<LoginResponse> doPhoneLogin(@Field("username") String username,
                                           @Field("password") String password,
                                           @Field("platform") String platform,
@@ -52,7 +52,7 @@ public interface RetrofitHttpClient {
                                           @Field("OS_version") String OS_version);
 
     @FormUrlEncoded
-    @POST("http://api.backend.example/user/customerLoginByUId.shtml")
+    @POST("https://api.backend.example/user/customerLoginByUId.shtml")
     Observable<LoginResponse> otherLogin(@Field("username") String username,
                                          @Field("nickName") String nickName,
                                          @Field("picLink") String picLink,
@@ -232,7 +232,7 @@ public interface RetrofitHttpClient {
     Observable<ResponseBody> getSplashImage(@Query("picSize") String size, @Query("Os_type") String OS_type);
 
     @FormUrlEncoded
-    @POST("http://api.backend.example/user/registerByMobileByUId.shtml")
+    @POST("https://api.backend.example/user/registerByMobileByUId.shtml")
     Observable<BaseResponse> register(@Field("mobile") String mobile,
                                       @Field("authCode") String authCode,
                                       @Field("password") String password,
@@ -241,12 +241,12 @@ public interface RetrofitHttpClient {
                                       @Field("userID") String userID);
 
     @FormUrlEncoded
-    @POST("http://api.backend.example/auth/sendAuthCode.shtml")
+    @POST("https://api.backend.example/auth/sendAuthCode.shtml")
     Observable<BaseResponse> getVerifyCode(@Field("mobile") String mobile,
                                            @Field("authType") String authtype);
 
     @FormUrlEncoded
-    @POST("http://api.backend.example/user/findPasswordByMobile.shtml")
+    @POST("https://api.backend.example/user/findPasswordByMobile.shtml")
     Observable<BaseResponse> findPwd(@Field("mobile") String mobile,
                                      @Field("authCode") String authCode,
                                      @Field("password") String password,
