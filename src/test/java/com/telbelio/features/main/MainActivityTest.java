@@ -179,10 +179,14 @@ public class MainActivityTest {
         }
     }
 
-    private static void clear(Class<?> cls, String field, Object owner) throws Exception {
+    private static Object field(Class<?> cls, String field, Object owner, boolean clear) throws Exception {
         Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(owner, null);
+        Object value = f.get(owner);
+        if (clear) {
+            f.set(owner, null);
+        }
+        return value;
     }
 
     @Test
@@ -192,14 +196,17 @@ public class MainActivityTest {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
-        clear(DiskLruCacheWrapper.class, "wrapper", null);
-        clear(RequestManagerRetriever.class, "applicationManager", RequestManagerRetriever.get());
+        field(DiskLruCacheWrapper.class, "wrapper", null, true);
+        field(RequestManagerRetriever.class, "applicationManager", RequestManagerRetriever.get(), true);
         final MainActivity main = startMain();
         TestHost.await(() -> prefs().getString("SPLASH_BUFFER", "").contains("/files/splash.png"));
         final byte[] splash = Files.readAllBytes(Paths.get("stubs/backend/files/splash.png"));
-        final File cache = new File(app.getCacheDir(), "image_manager_disk_cache");
+        // An earlier test's io thread may still make the new Glide first, with that test's cache
+        // dir, so the dir is the one Glide's disk cache has.
         TestHost.await(() -> {
-            File[] files = cache.listFiles();
+            Object wrapper = field(DiskLruCacheWrapper.class, "wrapper", null, false);
+            File[] files = wrapper == null ? null
+                    : ((File) field(DiskLruCacheWrapper.class, "directory", wrapper, false)).listFiles();
             if (files != null) {
                 for (File f : files) {
                     if (Arrays.equals(splash, Files.readAllBytes(f.toPath()))) {
