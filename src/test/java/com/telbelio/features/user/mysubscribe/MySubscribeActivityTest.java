@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,14 @@ public class MySubscribeActivityTest {
         v.layout(0, 0, 320, 480);
     }
 
+    /** No load is running: a load's onCompleted can reach the main thread after its onNext, and a
+     *  sort picked before that only changes the type. */
+    private static boolean notLoading(MySubscribeActivity activity) throws Exception {
+        Field loading = MySubscribeActivity.class.getDeclaredField("isLoadingMore");
+        loading.setAccessible(true);
+        return !loading.getBoolean(activity);
+    }
+
     /** Picks an item of the popup menu that is showing (the newest window's list). */
     private static void pickMenuItem(int position) throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
@@ -106,13 +115,13 @@ public class MySubscribeActivityTest {
     public void sortsByFollowTimeOrUpdateTime() throws Exception {
         MySubscribeActivity activity = TestHost.start(MySubscribeActivity.class, new Intent());
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        TestHost.await(() -> list.getAdapter().getItemCount() == 3);
+        TestHost.await(() -> list.getAdapter().getItemCount() == 3 && notLoading(activity));
         assertEquals(serverIds(api().getMySubscribe(userId, 1, 1).toBlocking().first().records), ids(list));
         assertEquals("[103, 101, 104]", ids(list).toString());
 
         activity.findViewById(R.id.iv_sort).performClick();
         pickMenuItem(1);
-        TestHost.await(() -> "[104, 103, 101]".equals(ids(list).toString()));
+        TestHost.await(() -> "[104, 103, 101]".equals(ids(list).toString()) && notLoading(activity));
         activity.findViewById(R.id.iv_sort).performClick();
         pickMenuItem(0);
         TestHost.await(() -> "[103, 101, 104]".equals(ids(list).toString()));
