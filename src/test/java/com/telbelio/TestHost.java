@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -75,6 +76,13 @@ public final class TestHost {
             throw new AssertionError(e);
         }
         fail("condition not met in 30 s");
+    }
+
+    /** A declared field of cls, made accessible, for state that the app keeps to itself. */
+    public static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Runs the main looper for a while, for work that should not happen. */

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -179,16 +178,6 @@ public class MainActivityTest {
         }
     }
 
-    private static Object field(Class<?> cls, String field, Object owner, boolean clear) throws Exception {
-        Field f = cls.getDeclaredField(field);
-        f.setAccessible(true);
-        Object value = f.get(owner);
-        if (clear) {
-            f.set(owner, null);
-        }
-        return value;
-    }
-
     @Test
     public void splashRecordsStoredAndPicturesFetchedOrCleared() throws Exception {
         // Glide, its disk cache and its app-wide request manager are process singletons: drop them
@@ -196,17 +185,17 @@ public class MainActivityTest {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
-        field(DiskLruCacheWrapper.class, "wrapper", null, true);
-        field(RequestManagerRetriever.class, "applicationManager", RequestManagerRetriever.get(), true);
+        TestHost.field(DiskLruCacheWrapper.class, "wrapper").set(null, null);
+        TestHost.field(RequestManagerRetriever.class, "applicationManager").set(RequestManagerRetriever.get(), null);
         final MainActivity main = startMain();
         TestHost.await(() -> prefs().getString("SPLASH_BUFFER", "").contains("/files/splash.png"));
         final byte[] splash = Files.readAllBytes(Paths.get("stubs/backend/files/splash.png"));
         // An earlier test's io thread may still make the new Glide first, with that test's cache
         // dir, so the dir is the one Glide's disk cache has.
         TestHost.await(() -> {
-            Object wrapper = field(DiskLruCacheWrapper.class, "wrapper", null, false);
+            Object wrapper = TestHost.field(DiskLruCacheWrapper.class, "wrapper").get(null);
             File[] files = wrapper == null ? null
-                    : ((File) field(DiskLruCacheWrapper.class, "directory", wrapper, false)).listFiles();
+                    : ((File) TestHost.field(DiskLruCacheWrapper.class, "directory").get(wrapper)).listFiles();
             if (files != null) {
                 for (File f : files) {
                     if (Arrays.equals(splash, Files.readAllBytes(f.toPath()))) {

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
-import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,17 +69,13 @@ public class MySubscribeActivityTest {
     /** No load is running: a load's onCompleted can reach the main thread after its onNext, and a
      *  sort picked before that only changes the type. */
     private static boolean notLoading(MySubscribeActivity activity) throws Exception {
-        Field loading = MySubscribeActivity.class.getDeclaredField("isLoadingMore");
-        loading.setAccessible(true);
-        return !loading.getBoolean(activity);
+        return !TestHost.field(MySubscribeActivity.class, "isLoadingMore").getBoolean(activity);
     }
 
     /** Picks an item of the popup menu that is showing (the newest window's list). */
     private static void pickMenuItem(int position) throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<?> roots = (List<?>) views.get(global);
+        List<?> roots = (List<?>) TestHost.field(global.getClass(), "mViews").get(global);
         ListView menu = find((View) roots.get(roots.size() - 1), ListView.class);
         menu.performItemClick(null, position, position);
     }
