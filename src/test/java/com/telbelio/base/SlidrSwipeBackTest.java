@@ -41,7 +41,7 @@ public class SlidrSwipeBackTest {
         return activity.isFinishing();
     }
 
-    /** J24, SlidrCustomActionBarActivity: from the edge past 20% closes; a short drag or one from
+    /** SlidrCustomActionBarActivity: from the edge past 20% closes; a short drag or one from
      *  mid-screen does not. */
     @Test
     public void actionBarScreenClosesOnEdgeDragPastThreshold() {
@@ -51,7 +51,7 @@ public class SlidrSwipeBackTest {
         assertTrue(dragCloses(activity, 0.02f, 0.3f));
     }
 
-    /** J24, SlidrNoStatusBarActivity: its threshold is 25%, so 22% stays and 40% closes. */
+    /** SlidrNoStatusBarActivity: its threshold is 25%, so 22% stays and 40% closes. */
     @Test
     public void fullScreenClosesOnEdgeDragPastThreshold() {
         PhoneLoginActivity activity = TestHost.start(PhoneLoginActivity.class, new Intent());
