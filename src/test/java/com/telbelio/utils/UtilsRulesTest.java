@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: whose id requests carry, server dates, mobile numbers. */
+/** The rules the app rests on: whose id requests carry, server dates, mobile numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsRulesTest {
 
