@@ -34,5 +34,5 @@ aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$gen" -F "$target/resources.ap_" \
     --extra-packages "$extra"
-# The first commit holds com.telbelio.Manifest already.
+# src/main/java holds com.telbelio.Manifest already.
 rm -f "$gen/com/telbelio/Manifest.java"
