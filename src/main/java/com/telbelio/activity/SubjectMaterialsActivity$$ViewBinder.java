@@ -1,10 +1,6 @@
 package com.telbelio.activity;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,15 +15,15 @@ public class SubjectMaterialsActivity$$ViewBinder<T extends SubjectMaterialsActi
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
     // castView reports the field name if the view under this id is not of the declared type.
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
     view = finder.findRequiredView(source, R.id.bg_toolbar, "field 'mToolbarBackground'");
-    target.mToolbarBackground = (ImageView) finder.castView(view, R.id.bg_toolbar, "field 'mToolbarBackground'");
+    target.mToolbarBackground = finder.castView(view, R.id.bg_toolbar, "field 'mToolbarBackground'");
     view = finder.findRequiredView(source, R.id.container, "field 'container'");
     target.container = view;
     view = finder.findRequiredView(source, R.id.tv_title, "field 'mTitle'");
-    target.mTitle = (TextView) finder.castView(view, R.id.tv_title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.tv_title, "field 'mTitle'");
     view = finder.findRequiredView(source, R.id.foreground, "field 'mForeground'");
     target.mForeground = view;
   }
