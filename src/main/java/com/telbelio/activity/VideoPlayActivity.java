@@ -323,9 +323,7 @@ public class VideoPlayActivity extends BaseActivity implements OnSubscribeListen
                     .into(imageView);
             player.setThumbImageView(imageView);
 
-            String source1;
-            String tempSource1 = "" + material.videourl;
-            source1 = tempSource1;
+            String source1 = "" + material.videourl;
             player.setUp(source1, true, null, new Object[]{material});
             player.getTitleTextView().setVisibility(View.GONE);
             player.getBackButton().setVisibility(View.GONE);
