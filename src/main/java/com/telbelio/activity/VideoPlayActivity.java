@@ -226,7 +226,7 @@ public class VideoPlayActivity extends BaseActivity implements OnSubscribeListen
         // passed.
         MaterialBean material = (MaterialBean) getIntent().getSerializableExtra(MATERIAL);
 
-        PushMsgBean msg = (PushMsgBean) getIntent().getSerializableExtra("PUSH_MSG");
+        PushMsgBean msg = (PushMsgBean) getIntent().getSerializableExtra(PUSH_MSG);
         if (material != null) {
             init(material);
             getRelatedMaterials(material.id, material.subjectId);
