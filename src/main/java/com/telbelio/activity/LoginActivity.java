@@ -152,8 +152,8 @@ public class LoginActivity extends SlidrNoStatusBarActivity implements View.OnCl
         String userName = null;
         String picUrl = null;
 
-        // 8: user info request finished
-        if (action == 8) {
+        // user info request finished
+        if (action == Platform.ACTION_USER_INFOR) {
             PlatformDb platDB = platform.getDb();
             userId = platDB.getUserId();
             tokenId = platDB.getTokenSecret();
