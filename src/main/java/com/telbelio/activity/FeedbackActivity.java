@@ -74,7 +74,7 @@ public class FeedbackActivity extends SlidrCustomActionBarActivity implements Vi
         recyclerView.setAdapter(mAdapter);
 
         // 初始化第一条回复
-        FeedbackBean feedback = new FeedbackBean(2);
+        FeedbackBean feedback = new FeedbackBean(FeedbackBean.TYPE_SYSTEM);
         feedback.message = getString(R.string.feedback_reply_0);
         mAdapter.add(feedback);
     }
@@ -121,7 +121,7 @@ public class FeedbackActivity extends SlidrCustomActionBarActivity implements Vi
                 });
 
         // show the message right away, whatever the server answers
-        FeedbackBean userFeedBack = new FeedbackBean(1);
+        FeedbackBean userFeedBack = new FeedbackBean(FeedbackBean.TYPE_USER);
         userFeedBack.message = content;
         mAdapter.add(userFeedBack);
         // Scrolls to index count - 1, the message just added.
@@ -146,7 +146,7 @@ public class FeedbackActivity extends SlidrCustomActionBarActivity implements Vi
     }
 
     private void reply() {
-        FeedbackBean sysFeedBack = new FeedbackBean(2);
+        FeedbackBean sysFeedBack = new FeedbackBean(FeedbackBean.TYPE_SYSTEM);
         // Math.random() is in [0, 1), so random falls between 1 and 6; e.g. 0.5 gives 1 + 3.0 = 4.
         int random = (int) (1 + Math.random() * 6);
         switch (random) {
