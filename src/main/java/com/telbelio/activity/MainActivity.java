@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity {
     private void startUpdateService(String apkUrl) {
         Intent intent = new Intent(this, UpdateAppService.class);
         // The extra key is used exactly as spelled; the service must read the same string.
-        intent.putExtra("DOWNLAOD_URL", apkUrl);
+        intent.putExtra(UpdateAppService.DOWNLAOD_URL, apkUrl);
         startService(intent);
     }
 
