@@ -11,14 +11,14 @@ import com.telbelio.R;
 public class SubscribeFragment$$ViewBinder<T extends SubscribeFragment> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        View view = (View) finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
+        View view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
         target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
-        view = (View) finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+        view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
         target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
-        target.net_error = (View) finder.findRequiredView(source, R.id.net_error, "field 'net_error'");
-        target.mRetry = (View) finder.findRequiredView(source, R.id.tv_retry, "field 'mRetry'");
-        target.no_subscribe = (View) finder.findRequiredView(source, R.id.no_subscribe, "field 'no_subscribe'");
-        target.mFound = (View) finder.findRequiredView(source, R.id.tv_found, "field 'mFound'");
+        target.net_error = finder.findRequiredView(source, R.id.net_error, "field 'net_error'");
+        target.mRetry = finder.findRequiredView(source, R.id.tv_retry, "field 'mRetry'");
+        target.no_subscribe = finder.findRequiredView(source, R.id.no_subscribe, "field 'no_subscribe'");
+        target.mFound = finder.findRequiredView(source, R.id.tv_found, "field 'mFound'");
     }
 
     @Override
