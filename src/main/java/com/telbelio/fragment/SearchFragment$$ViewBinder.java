@@ -12,10 +12,10 @@ public class SearchFragment$$ViewBinder<T extends SearchFragment> implements But
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         // Both ids must exist in fragment_search, or findRequiredView fails during bind.
-        View view = finder.findRequiredView(source, R.id.smartTabLayout, "field \'smartTabLayout\'");
-        target.smartTabLayout = (SmartTabLayout)finder.castView(view, R.id.smartTabLayout, "field \'smartTabLayout\'");
-        view = finder.findRequiredView(source, R.id.viewPager, "field \'viewPager\'");
-        target.viewPager = (ViewPager)finder.castView(view, R.id.viewPager, "field \'viewPager\'");
+        View view = finder.findRequiredView(source, R.id.smartTabLayout, "field 'smartTabLayout'");
+        target.smartTabLayout = (SmartTabLayout)finder.castView(view, R.id.smartTabLayout, "field 'smartTabLayout'");
+        view = finder.findRequiredView(source, R.id.viewPager, "field 'viewPager'");
+        target.viewPager = (ViewPager)finder.castView(view, R.id.viewPager, "field 'viewPager'");
     }
 
     @Override
