@@ -81,8 +81,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             RoundedImageView riv = new RoundedImageView(mContext);
             riv.setCornerRadius(6);
             riv.setImageResource(R.drawable.ic_default_small_pic);
-            // -1 is MATCH_PARENT, so each image fills its switcher.
-            riv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            // Each image fills its switcher.
+            riv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
             riv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return riv;
         }
@@ -645,11 +646,10 @@ public class RecommendAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // State 0 is ViewPager.SCROLL_STATE_IDLE. When scrolling settles on the first
-                    // or last page, the pager jumps without animation to count - 2 or to 1. With 5
-                    // pages, settling on 0 moves to 3 and settling on 4 moves to 1, so swiping
-                    // appears to wrap around.
-                    if (state == 0) {
+                    // When scrolling settles on the first or last page, the pager jumps without
+                    // animation to count - 2 or to 1. With 5 pages, settling on 0 moves to 3 and
+                    // settling on 4 moves to 1, so swiping appears to wrap around.
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         int position = holder.viewPager.getCurrentItem();
                         if (position == 0) {
                             holder.viewPager.setCurrentItem(adapter.getCount() - 2, false);
