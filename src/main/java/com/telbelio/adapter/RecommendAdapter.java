@@ -687,7 +687,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             int materialNums = subject.materialNums;
             // Formats with Locale.CHINA rather than the device locale; for example, 12 gives
             // "12条".
-            String videoNum = String.valueOf(String.format(Locale.CHINA, "%d条", materialNums));
+            String videoNum = String.format(Locale.CHINA, "%d条", materialNums);
             holder.materialNum.setText(videoNum);
         }
     }
