@@ -8,8 +8,8 @@ public interface OnSubjectPushChangeListener {
      * when subject push setting change,call this method.
      *
      * @param id       subject id
-     * @param name     subject name
+     * @param userId   user id
      * @param pushType subject push type
      */
-    void changeSubjectPushType(String id, String name, int pushType);
+    void changeSubjectPushType(String id, String userId, int pushType);
 }
