@@ -24,7 +24,7 @@ public class FeedbackActivityTest {
         TestHost.freshInstall();
     }
 
-    /** J14: an empty send adds nothing; a typed one is sent, shown, cleared and answered. */
+    /** An empty send adds nothing; a typed one is sent, shown, cleared and answered. */
     @Test
     public void sendsTypedMessageAndRefusesEmptyOne() {
         final FeedbackActivity activity = TestHost.start(FeedbackActivity.class, new Intent());

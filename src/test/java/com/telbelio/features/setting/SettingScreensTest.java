@@ -49,7 +49,7 @@ public class SettingScreensTest {
         return TestHost.api().getUserConfig(userId).toBlocking().first();
     }
 
-    /** J16: the box starts from SETTING_PUSH; a toggle reaches the server and the preference. */
+    /** The box starts from SETTING_PUSH; a toggle reaches the server and the preference. */
     @Test
     public void pushToggleChangesServerAndPreference() {
         PushSettingActivity activity = TestHost.start(PushSettingActivity.class, new Intent());
@@ -66,7 +66,7 @@ public class SettingScreensTest {
         assertEquals(0, serverConfig().needPush);
     }
 
-    /** J16 error path: a refused change keeps the box as the user left it and saves nothing. */
+    /** Error path: a refused change keeps the box as the user left it and saves nothing. */
     @Test
     public void refusedPushChangeSavesNothing() {
         prefs.edit().putString("TEMP_USER_ID", "no-such-user").commit();
@@ -78,7 +78,7 @@ public class SettingScreensTest {
         assertFalse(prefs.contains("SETTING_PUSH"));
     }
 
-    /** J17: the three boxes start from their defaults and each toggle reaches preference and server. */
+    /** The three boxes start from their defaults and each toggle reaches preference and server. */
     @Test
     public void videoTogglesChangeServerAndPreferences() {
         VideoSettingActivity activity = TestHost.start(VideoSettingActivity.class, new Intent());
@@ -107,7 +107,7 @@ public class SettingScreensTest {
         assertFalse(((CheckBox) activity.findViewById(R.id.checkbox_mobile)).isChecked());
     }
 
-    /** J18: version name, the legal pages, and an update check that offers a newer version. */
+    /** Version name, the legal pages, and an update check that offers a newer version. */
     @Test
     public void aboutShowsVersionOpensPagesAndOffersUpdate() {
         wifi(true);
@@ -136,7 +136,7 @@ public class SettingScreensTest {
     }
 
     /**
-     * J18 branches: up to date shows the toast; off Wi-Fi the check does nothing; a newer published
+     * Branches: up to date shows the toast; off Wi-Fi the check does nothing; a newer published
      * versionNo (1.10.0 against the installed 1.4.0) opens the dialog though minVersionCode is met.
      */
     @Test

@@ -25,7 +25,7 @@ public class MyInfoActivityTest {
         TestHost.backend();
     }
 
-    /** J19: the messages of page 1, newest first, with no repeat when the next (empty) page is asked;
+    /** The messages of page 1, newest first, with no repeat when the next (empty) page is asked;
      *  a row opens the video of its message. */
     @Test
     public void listsMessagesAndOpensVideo() {

@@ -54,7 +54,7 @@ public class MyLikeActivityTest {
         return false;
     }
 
-    /** J20: the liked items by page (the next page on scroll), newest like first; a video row opens
+    /** The liked items by page (the next page on scroll), newest like first; a video row opens
      *  the player, a web row the web player. */
     @Test
     public void listsLikesByPageAndOpensRows() {
@@ -79,7 +79,7 @@ public class MyLikeActivityTest {
         assertFalse(shows(activity.getWindow().getDecorView(), activity.getString(R.string.mylike_empty)));
     }
 
-    /** J20 empty view: shown with no likes, and again once the last like is removed in edit mode. */
+    /** Empty view: shown with no likes, and again once the last like is removed in edit mode. */
     @Test
     public void emptyViewWithNoLikesAndAfterLastRemoved() {
         final MyLikeActivity none = TestHost.start(MyLikeActivity.class, new Intent());
@@ -100,7 +100,7 @@ public class MyLikeActivityTest {
         assertEquals(0, api().getLikeMaterialList(userId, 1).toBlocking().first().records.size());
     }
 
-    /** J20 after a failed first load: the error view, hidden again once a retry loads the list. */
+    /** After a failed first load: the error view, hidden again once a retry loads the list. */
     @Test
     public void retryAfterAFailedLoadHidesTheErrorView() throws Exception {
         api().likeMaterial(userId, "10201", "102", 1).toBlocking().first();

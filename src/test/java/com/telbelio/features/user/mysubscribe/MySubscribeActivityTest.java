@@ -105,7 +105,7 @@ public class MySubscribeActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
-    /** J21: the list by follow time, then by update time from the sort menu, and back. */
+    /** The list by follow time, then by update time from the sort menu, and back. */
     @Test
     public void sortsByFollowTimeOrUpdateTime() throws Exception {
         MySubscribeActivity activity = TestHost.start(MySubscribeActivity.class, new Intent());
@@ -122,7 +122,7 @@ public class MySubscribeActivityTest {
         TestHost.await(() -> "[103, 101, 104]".equals(ids(list).toString()));
     }
 
-    /** J21 rows: the push toggle, a row swiped open to unfollow, a row opening its subject,
+    /** Rows: the push toggle, a row swiped open to unfollow, a row opening its subject,
      *  and the guide shown once. */
     @Test
     public void rowsTogglePushUnfollowAndOpen() {
@@ -157,7 +157,7 @@ public class MySubscribeActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.iv_guide).getVisibility());
     }
 
-    /** J21 failures: a failed first load shows the error view, which a retry that loads hides; a
+    /** Failures: a failed first load shows the error view, which a retry that loads hides; a
      *  failed push toggle is shown as a toast. */
     @Test
     public void failedLoadAndPushToggleAreShown() throws Exception {
