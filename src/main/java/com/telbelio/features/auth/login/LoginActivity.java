@@ -143,7 +143,7 @@ public class LoginActivity extends SlidrNoStatusBarActivity implements View.OnCl
     @Override
     public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         LogUtils.e(TAG,"onComplete");
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             PlatformDb platDB =platform.getDb() ; //获取数平台数据DB
             //通过DB获取各种数据
             String username=platDB.getUserId();
