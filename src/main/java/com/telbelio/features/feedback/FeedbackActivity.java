@@ -70,9 +70,8 @@ public class FeedbackActivity extends SlidrCustomActionBarActivity implements Vi
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new FeedbackAdapter(mContext);
         recyclerView.setAdapter(mAdapter);
-        // Type 2 is TYPE_SYSTEM in FeedbackAdapter. The opening greeting is shown as a system
-        // message.
-        FeedbackBean feedback = new FeedbackBean(2);
+        // The opening greeting is shown as a system message.
+        FeedbackBean feedback = new FeedbackBean(FeedbackBean.TYPE_SYSTEM);
         feedback.message = getString(R.string.feedback_reply_0);
         mAdapter.add(feedback);
     }
@@ -115,7 +114,7 @@ public class FeedbackActivity extends SlidrCustomActionBarActivity implements Vi
                     });
             // The user's message is added locally whatever the server returns. Errors from the
             // request are ignored.
-            FeedbackBean userFeedBack = new FeedbackBean(1);
+            FeedbackBean userFeedBack = new FeedbackBean(FeedbackBean.TYPE_USER);
             userFeedBack.message = content;
             mAdapter.add(userFeedBack);
             recyclerView.smoothScrollToPosition(mAdapter.getItemCount() - 1);
@@ -139,7 +138,7 @@ public class FeedbackActivity extends SlidrCustomActionBarActivity implements Vi
     }
 
     private void reply() {
-        FeedbackBean sysFeedBack = new FeedbackBean(2);
+        FeedbackBean sysFeedBack = new FeedbackBean(FeedbackBean.TYPE_SYSTEM);
         // Math.random() is in [0, 1), so random is 1 to 6. For example, 0.99 * 6 + 1 = 6.94
         // becomes 6, which falls to the default case.
         int random = (int) (Math.random() * 6 + 1);
