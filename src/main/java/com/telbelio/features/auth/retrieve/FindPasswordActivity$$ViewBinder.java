@@ -1,10 +1,6 @@
 package com.telbelio.features.auth.retrieve;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,18 +13,18 @@ public class FindPasswordActivity$$ViewBinder<T extends FindPasswordActivity> im
     View view;
     // findRequiredView fails when the id is missing from the layout. castView fails when the view
     // is not of the field's type.
-    view = (View) finder.findRequiredView(source, R.id.navigation_icon, "field 'navigationIcon'");
-    target.navigationIcon = (ImageView) finder.castView(view, R.id.navigation_icon, "field 'navigationIcon'");
-    view = (View) finder.findRequiredView(source, R.id.edit_phone, "field 'mEditPhone'");
-    target.mEditPhone = (EditText) finder.castView(view, R.id.edit_phone, "field 'mEditPhone'");
-    view = (View) finder.findRequiredView(source, R.id.edit_verify, "field 'mEditVerify'");
-    target.mEditVerify = (EditText) finder.castView(view, R.id.edit_verify, "field 'mEditVerify'");
-    view = (View) finder.findRequiredView(source, R.id.edit_password, "field 'mEditPassword'");
-    target.mEditPassword = (EditText) finder.castView(view, R.id.edit_password, "field 'mEditPassword'");
-    view = (View) finder.findRequiredView(source, R.id.tv_getverify, "field 'mTvGetVerify'");
-    target.mTvGetVerify = (TextView) finder.castView(view, R.id.tv_getverify, "field 'mTvGetVerify'");
-    view = (View) finder.findRequiredView(source, R.id.btn_findpwd, "field 'mBtnFindPwd'");
-    target.mBtnFindPwd = (Button) finder.castView(view, R.id.btn_findpwd, "field 'mBtnFindPwd'");
+    view = finder.findRequiredView(source, R.id.navigation_icon, "field 'navigationIcon'");
+    target.navigationIcon = finder.castView(view, R.id.navigation_icon, "field 'navigationIcon'");
+    view = finder.findRequiredView(source, R.id.edit_phone, "field 'mEditPhone'");
+    target.mEditPhone = finder.castView(view, R.id.edit_phone, "field 'mEditPhone'");
+    view = finder.findRequiredView(source, R.id.edit_verify, "field 'mEditVerify'");
+    target.mEditVerify = finder.castView(view, R.id.edit_verify, "field 'mEditVerify'");
+    view = finder.findRequiredView(source, R.id.edit_password, "field 'mEditPassword'");
+    target.mEditPassword = finder.castView(view, R.id.edit_password, "field 'mEditPassword'");
+    view = finder.findRequiredView(source, R.id.tv_getverify, "field 'mTvGetVerify'");
+    target.mTvGetVerify = finder.castView(view, R.id.tv_getverify, "field 'mTvGetVerify'");
+    view = finder.findRequiredView(source, R.id.btn_findpwd, "field 'mBtnFindPwd'");
+    target.mBtnFindPwd = finder.castView(view, R.id.btn_findpwd, "field 'mBtnFindPwd'");
   }
 
   @Override

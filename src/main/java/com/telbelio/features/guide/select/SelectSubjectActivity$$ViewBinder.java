@@ -1,9 +1,6 @@
 package com.telbelio.features.guide.select;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewStub;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,13 +12,13 @@ public class SelectSubjectActivity$$ViewBinder<T extends com.telbelio.features.g
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
-        target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+        target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
 
         view = finder.findRequiredView(source, R.id.tv_confirm, "field 'mConfirm'");
-        target.mConfirm = (TextView) finder.castView(view, R.id.tv_confirm, "field 'mConfirm'");
+        target.mConfirm = finder.castView(view, R.id.tv_confirm, "field 'mConfirm'");
 
         view = finder.findRequiredView(source, R.id.loading, "field 'loading'");
-        target.loading = (ViewStub) finder.castView(view, R.id.loading, "field 'loading'");
+        target.loading = finder.castView(view, R.id.loading, "field 'loading'");
 
         view = finder.findRequiredView(source, R.id.net_error, "field 'net_error'");
         // Fields typed as plain View take the found view without a cast.

@@ -1,10 +1,6 @@
 package com.telbelio.features.user.mylike;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewStub;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,19 +14,19 @@ public class MyLikeActivity$$ViewBinder<T extends MyLikeActivity> implements But
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.action_bar_menu, "field 'mTvEdit'");
-        target.mTvEdit = (TextView) finder.castView(view, R.id.action_bar_menu, "field 'mTvEdit'");
+        target.mTvEdit = finder.castView(view, R.id.action_bar_menu, "field 'mTvEdit'");
         view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
-        target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+        target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
         view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
-        target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+        target.swipeRefreshLayout = finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
         // The field holds the stub itself. Visibility set on it after inflation still reaches the
         // inflated view.
         view = finder.findRequiredView(source, R.id.no_like, "field 'no_like'");
-        target.no_like = (ViewStub) finder.castView(view, R.id.no_like, "field 'no_like'");
+        target.no_like = finder.castView(view, R.id.no_like, "field 'no_like'");
         // No cast is needed because net_error is a plain View.
         target.net_error = finder.findRequiredView(source, R.id.net_error, "field 'net_error'");
         view = finder.findRequiredView(source, R.id.tv_retry, "field 'mRetry'");
-        target.mRetry = (TextView) finder.castView(view, R.id.tv_retry, "field 'mRetry'");
+        target.mRetry = finder.castView(view, R.id.tv_retry, "field 'mRetry'");
     }
 
     @Override
