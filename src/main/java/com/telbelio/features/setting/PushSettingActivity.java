@@ -106,8 +106,8 @@ public class PushSettingActivity extends SlidrCustomActionBarActivity implements
         addSubscription(subscription);
     }
 
-    public void savePushSetting(boolean mobile) {
+    public void savePushSetting(boolean needPush) {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putBoolean("SETTING_PUSH", mobile).apply();
+                .putBoolean("SETTING_PUSH", needPush).apply();
     }
 }
