@@ -124,18 +124,12 @@ public class MySubscribeAdapter extends RecyclerSwipeAdapter<MySubscribeAdapter.
         // needPush 1 means push is on, so the button offers to turn it off and the marker is
         // hidden.
         if (subject.needPush == 1) {
-            holder
-            .mPush
-            .setText(R.string.close_push);
+            holder.mPush.setText(R.string.close_push);
             holder.mImgPush.setVisibility(View.INVISIBLE);
         } else {
-            holder
-            .mPush
-            .setText(R.string.open_push);
+            holder.mPush.setText(R.string.open_push);
         }
-        holder
-        .mPush
-        .setOnClickListener(new View.OnClickListener() {
+        holder.mPush.setOnClickListener(new View.OnClickListener() {
             // Open rows are closed first. The bean and the row are changed in place without
             // notify, and only when a listener is set; without one the tap does nothing.
             @Override
@@ -143,59 +137,38 @@ public class MySubscribeAdapter extends RecyclerSwipeAdapter<MySubscribeAdapter.
                 mItemManger.closeAllItems();
                 if (onPushChangeListener != null) {
                     if (subject.needPush == 1) {
-                        onPushChangeListener.onPushChange(subject
-                                                                  .id, 0);
-                        holder
-                        .mPush
-                        .setText(R.string.open_push);
+                        onPushChangeListener.onPushChange(subject.id, 0);
+                        holder.mPush.setText(R.string.open_push);
                         holder.mImgPush.setVisibility(View.VISIBLE);
                         subject.needPush = 0;
                     } else {
-                        onPushChangeListener.onPushChange(subject
-                                                                  .id, 1);
-                        holder
-                        .mPush
-                        .setText(R.string.close_push);
+                        onPushChangeListener.onPushChange(subject.id, 1);
+                        holder.mPush.setText(R.string.close_push);
                         holder.mImgPush.setVisibility(View.INVISIBLE);
                         subject.needPush = 1;
                     }
                 }
             }
         });
-        holder
-        .mFocus
-        .setText(R.string.cancel_subscribe);
-        holder
-        .mFocus
-        .setOnClickListener(new View.OnClickListener() {
+        holder.mFocus.setText(R.string.cancel_subscribe);
+        holder.mFocus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is read at click time because the bound position may be stale after
                 // earlier removals. The row is removed before the listener runs, so the activity
                 // sees the reduced count.
                 closeAllItems();
-                mSubjectList.remove(holder
-                                            .getLayoutPosition
-                        ());
-                notifyItemRemoved(holder
-                                          .getLayoutPosition
-                                                  ());
+                mSubjectList.remove(holder.getLayoutPosition());
+                notifyItemRemoved(holder.getLayoutPosition());
                 if (onFocusSubjectListener != null) {
-                    onFocusSubjectListener
-                            .onSubscribe(subject
-                                                 .id,
-                                         0);
+                    onFocusSubjectListener.onSubscribe(subject.id, 0);
                 }
             }
         });
-        holder
-        .mTitle
-        .setText(subject.subjectname);
+        holder.mTitle.setText(subject.subjectname);
         // A fixed label prefix is prepended to the relative time.
         String updateTime = "最近更新：" + DateUtils.getDiffOfCurrentData(subject.maintainLastDate);
-        holder
-        .mUpdateTime
-        .setText(updateTime);
+        holder.mUpdateTime.setText(updateTime);
         // Both states are set because rows are recycled.
         if (subject.needPush == 1) {
             holder.mImgPush.setVisibility(View.INVISIBLE);
@@ -208,8 +181,7 @@ public class MySubscribeAdapter extends RecyclerSwipeAdapter<MySubscribeAdapter.
              .diskCacheStrategy(DiskCacheStrategy.ALL)
              .placeholder(R.drawable.ic_default_small_pic)
              .bitmapTransform(new RoundedCornersTransformation(mContext, 8, 0, RoundedCornersTransformation.CornerType.ALL))
-             .into(holder
-                           .mImg);
+             .into(holder.mImg);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
