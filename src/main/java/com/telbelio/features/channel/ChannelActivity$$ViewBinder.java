@@ -14,16 +14,16 @@ public class ChannelActivity$$ViewBinder<T extends ChannelActivity> implements B
   @SuppressWarnings("unchecked")
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.smartTabLayout, "field 'mTabLayout'");
-    target.mTabLayout = (SmartTabLayout) finder.castView(view, R.id.smartTabLayout, "field 'mTabLayout'");
-    view = (View) finder.findRequiredView(source, R.id.viewPager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.viewPager, "field 'mViewPager'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
-    view = (View) finder.findRequiredView(source, R.id.net_error, "field 'net_errror'");
+    view = finder.findRequiredView(source, R.id.smartTabLayout, "field 'mTabLayout'");
+    target.mTabLayout = finder.castView(view, R.id.smartTabLayout, "field 'mTabLayout'");
+    view = finder.findRequiredView(source, R.id.viewPager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.viewPager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.net_error, "field 'net_errror'");
     // net_error and tv_retry are declared as plain View, so no cast is needed.
     target.net_errror = view;
-    view = (View) finder.findRequiredView(source, R.id.tv_retry, "field 'mRetry'");
+    view = finder.findRequiredView(source, R.id.tv_retry, "field 'mRetry'");
     target.mRetry = view;
   }
 
