@@ -16,10 +16,10 @@ public class SearchFragment$$ViewBinder<T extends com.telbelio.features.search.S
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.smartTabLayout, "field 'smartTabLayout'");
-    target.smartTabLayout = (SmartTabLayout) finder.castView(view, R.id.smartTabLayout, "field 'smartTabLayout'");
-    view = (View) finder.findRequiredView(source, R.id.viewPager, "field 'viewPager'");
-    target.viewPager = (ViewPager) finder.castView(view, R.id.viewPager, "field 'viewPager'");
+    view = finder.findRequiredView(source, R.id.smartTabLayout, "field 'smartTabLayout'");
+    target.smartTabLayout = finder.castView(view, R.id.smartTabLayout, "field 'smartTabLayout'");
+    view = finder.findRequiredView(source, R.id.viewPager, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.viewPager, "field 'viewPager'");
   }
 
   @Override
