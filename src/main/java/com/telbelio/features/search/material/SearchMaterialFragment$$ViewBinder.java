@@ -17,13 +17,13 @@ public class SearchMaterialFragment$$ViewBinder<T extends com.telbelio.features.
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.tv_found, "field 'mFound'");
-    target.mFound = (TextView) finder.castView(view, R.id.tv_found, "field 'mFound'");
-    view = (View) finder.findRequiredView(source, R.id.viewStub, "field 'viewStub'");
-    target.viewStub = (ViewStub) finder.castView(view, R.id.viewStub, "field 'viewStub'");
-    view = (View) finder.findRequiredView(source, R.id.no_search_result, "field 'mNoResult'");
+    view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+    view = finder.findRequiredView(source, R.id.tv_found, "field 'mFound'");
+    target.mFound = finder.castView(view, R.id.tv_found, "field 'mFound'");
+    view = finder.findRequiredView(source, R.id.viewStub, "field 'viewStub'");
+    target.viewStub = finder.castView(view, R.id.viewStub, "field 'viewStub'");
+    view = finder.findRequiredView(source, R.id.no_search_result, "field 'mNoResult'");
     // No cast is needed because mNoResult is declared as a plain View.
     target.mNoResult = view;
   }
