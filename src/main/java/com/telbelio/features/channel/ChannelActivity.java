@@ -123,8 +123,8 @@ public class ChannelActivity extends BaseActivity implements Toolbar.OnMenuItemC
                 mTitles.add(tag.tagname);
                 ChannelFragment fragment = ChannelFragment.instance();
                 Bundle bundle = new Bundle();
-                bundle.putString("TAG_ID", tag.id);
-                bundle.putString("TAG_NAME", tag.tagname);
+                bundle.putString(ChannelFragment.TAG_ID, tag.id);
+                bundle.putString(ChannelFragment.TAG_NAME, tag.tagname);
                 fragment.setArguments(bundle);
                 fragments.add(fragment);
             }
