@@ -18,6 +18,7 @@ import com.telbelio.R;
 import com.telbelio.base.BaseFragment;
 import com.telbelio.bean.MaterialBean;
 import com.telbelio.features.feedback.FeedbackActivity;
+import com.telbelio.features.search.SearchFragment;
 import com.telbelio.http.RetrofitHelper;
 import com.telbelio.utils.PreferencesUtils;
 
@@ -60,7 +61,7 @@ public class SearchMaterialFragment extends BaseFragment {
         Bundle bundle = getArguments();
         // The key must match SearchFragment.KEY_VALUE. With no arguments, mKeyValue stays null.
         if (bundle != null)
-            mKeyValue = bundle.getString("KEY_VALUE", "");
+            mKeyValue = bundle.getString(SearchFragment.KEY_VALUE, "");
     }
 
     @Nullable

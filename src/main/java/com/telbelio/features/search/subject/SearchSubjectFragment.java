@@ -20,6 +20,7 @@ import com.telbelio.base.BaseFragment;
 import com.telbelio.bean.SubjectBean;
 import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.features.feedback.FeedbackActivity;
+import com.telbelio.features.search.SearchFragment;
 import com.telbelio.http.RetrofitHelper;
 import com.telbelio.listener.OnSubscribeListener;
 import com.telbelio.response.SubscribeSubjectResponse;
@@ -67,7 +68,7 @@ public class SearchSubjectFragment extends BaseFragment implements OnSubscribeLi
         Bundle bundle = getArguments();
         // If there is no arguments bundle, mKeyValue stays null. If the bundle has no KEY_VALUE,
         // it becomes "".
-        if (bundle != null) mKeyValue = bundle.getString("KEY_VALUE", "");
+        if (bundle != null) mKeyValue = bundle.getString(SearchFragment.KEY_VALUE, "");
     }
 
     @Nullable
