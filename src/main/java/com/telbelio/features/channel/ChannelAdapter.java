@@ -61,8 +61,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelI
     @Override
     public ChannelItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_channel,parent,false);
-        ChannelItemHolder holder = new ChannelItemHolder(view);
-        return holder;
+        return new ChannelItemHolder(view);
     }
 
     @Override

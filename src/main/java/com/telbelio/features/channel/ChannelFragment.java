@@ -57,8 +57,7 @@ public class ChannelFragment extends BaseFragment implements OnSubscribeListener
      * holding TAG_ID and TAG_NAME before the fragment is attached.
      */
     public static ChannelFragment instance() {
-        ChannelFragment channelFragment = new ChannelFragment();
-        return channelFragment;
+        return new ChannelFragment();
     }
 
     @Override
