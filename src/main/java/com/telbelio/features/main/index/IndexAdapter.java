@@ -442,7 +442,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
             holder.iv_more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ChoiceSubjectActivity.startMainActivity(mContext);
+                    ChoiceSubjectActivity.start(mContext);
                 }
             });
         } else if (h instanceof SubjectItemHolder) {

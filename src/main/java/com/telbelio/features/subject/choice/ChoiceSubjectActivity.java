@@ -41,9 +41,9 @@ public class ChoiceSubjectActivity extends SlidrCustomActionBarActivity implemen
     private int mPageNow = 1;
 
     /**
-     * Named after MainActivity.startMainActivity; it opens this screen.
+     * Opens this screen.
      */
-    public static void startMainActivity(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, ChoiceSubjectActivity.class);
         context.startActivity(intent);
     }
