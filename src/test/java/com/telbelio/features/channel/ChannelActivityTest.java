@@ -35,7 +35,7 @@ public class ChannelActivityTest {
         userId = TestHost.freshInstall();
     }
 
-    /** J9: tabs per main tag, a tab's subjects with videos, follow/unfollow, the rows' links, the menu. */
+    /** Tabs per main tag, a tab's subjects with videos, follow/unfollow, the rows' links, the menu. */
     @Test
     public void browsesChannelsFollowsAndOpens() {
         // ChannelActivity.start(ctx) from the feeds puts no extras.

@@ -42,7 +42,7 @@ public class SearchActivityTest {
         activity = TestHost.start(SearchActivity.class, new Intent());
     }
 
-    /** J10: a keyword shows the video tab and the subject tab; hits open their screens; follow and unfollow. */
+    /** A keyword shows the video tab and the subject tab; hits open their screens; follow and unfollow. */
     @Test
     public void searchesVideosAndSubjects() {
         search("爆笑");

@@ -44,7 +44,7 @@ public class SubjectMaterialsActivityTest {
         TestHost.await(() -> list.getAdapter().getItemCount() == 10);
     }
 
-    /** J11: header, videos, follow/unfollow with counts and broadcast, push checkbox, related row, opening items. */
+    /** Header, videos, follow/unfollow with counts and broadcast, push checkbox, related row, opening items. */
     @Test
     public void showsSubjectFollowsAndOpens() {
         final AtomicInteger inits = TestHost.userInits();

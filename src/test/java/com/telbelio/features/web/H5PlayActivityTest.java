@@ -35,7 +35,7 @@ public class H5PlayActivityTest {
         activity = TestHost.start(H5PlayActivity.class, new Intent().putExtra("MATERIAL", item));
     }
 
-    /** J13: the item's page in the WebView under its name; like toggle and share with their counts. */
+    /** The item's page in the WebView under its name; like toggle and share with their counts. */
     @Test
     public void showsWebItemLikesAndShares() {
         assertEquals("", item.videourl);
@@ -59,7 +59,7 @@ public class H5PlayActivityTest {
         assertEquals(shares + 1, material().showSharenum);
     }
 
-    /** J25: the menu opens the sheet too; every target shares and counts once; the backdrop only dismisses. */
+    /** The menu opens the sheet too; every target shares and counts once; the backdrop only dismisses. */
     @Test
     public void shareSheetTargetsAndBackdrop() {
         int shares = material().showSharenum;

@@ -34,7 +34,7 @@ public class WebViewActivityTest {
     }
 
     /**
-     * J23: the title and page from about's copyright and disclaimer, the register agreement and a banner ad;
+     * The title and page from about's copyright and disclaimer, the register agreement and a banner ad;
      * the code's page hosts follow the telbelio.backend setting.
      */
     @Test
