@@ -58,7 +58,7 @@ public class MyPushReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J27: pushType 1 opens the video of the notification's material and subject. */
+    /** pushType 1 opens the video of the notification's material and subject. */
     @Test
     public void openedVideoNotificationOpensVideo() throws Exception {
         opened("{\"pushType\":\"1\",\"materialId\":\"10102\",\"subjectId\":\"101\"}");
@@ -69,7 +69,7 @@ public class MyPushReceiverTest {
         assertEquals("101", msg.subjectId);
     }
 
-    /** J27: pushType 2 opens my subscriptions sorted by update time. */
+    /** pushType 2 opens my subscriptions sorted by update time. */
     @Test
     public void openedSubjectNotificationOpensSubscriptionsByUpdateTime() throws Exception {
         TestHost.api().focusSubjects(userId, "104,101,103").toBlocking().first();
@@ -88,7 +88,7 @@ public class MyPushReceiverTest {
         assertEquals("[104, 103, 101]", ids.toString());
     }
 
-    /** J27 + J6: a received message sets NEW_PUSH_IN, and the profile tab shows the dot. */
+    /** A received message sets NEW_PUSH_IN, and the profile tab shows the dot. */
     @Test
     public void receivedMessageShowsProfileDot() {
         app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).putExtra(MessageReceiver.EXTRA_TYPE,

@@ -37,7 +37,7 @@ public class UpdateAppServiceTest {
         return Robolectric.buildService(UpdateAppService.class, intent).create().startCommand(0, 1).get();
     }
 
-    /** J26: the APK named by DOWNLAOD_URL is saved on external storage and handed to the installer. */
+    /** The APK named by DOWNLAOD_URL is saved on external storage and handed to the installer. */
     @Test
     public void downloadsApkAndStartsInstall() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -55,7 +55,7 @@ public class UpdateAppServiceTest {
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** J26 guards: no address, or no external storage, downloads and installs nothing. */
+    /** No address, or no external storage, downloads and installs nothing. */
     @Test
     public void noUrlOrNoStorageDoesNothing() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -56,7 +56,7 @@ public class VideoPlayActivityTest {
         userId = TestHost.freshInstall();
     }
 
-    /** J12: plays the material from its start control, like toggle with count, share with count, follow its subject, the related rows, back. */
+    /** Plays the material from its start control, like toggle with count, share with count, follow its subject, the related rows, back. */
     @Test
     public void playsLikesSharesFollowsAndOpens() {
         MaterialBean m = material("10402", "104");
