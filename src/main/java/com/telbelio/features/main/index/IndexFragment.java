@@ -195,7 +195,7 @@ public class IndexFragment extends BaseFragment implements SwipeRefreshLayout.On
             isChangingSubject = true;
             Subscription subscription = RetrofitHelper
                     .getRetrofitHttpClientInstance()
-                    .getUnSubscribedList(PreferencesUtils.getUserId(mContext), 6)
+                    .getUnSubscribedList(PreferencesUtils.getUserId(mContext), EVERY_UNSUBSCRIBE_NUM)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SubjectListResponse>() {
