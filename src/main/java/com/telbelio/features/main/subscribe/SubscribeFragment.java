@@ -21,6 +21,7 @@ import com.telbelio.R;
 import com.telbelio.base.BaseFragment;
 import com.telbelio.bean.MaterialBean;
 import com.telbelio.bean.SubjectBean;
+import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.features.channel.ChannelActivity;
 import com.telbelio.http.RetrofitHelper;
 import com.telbelio.listener.OnSubscribeListener;
@@ -179,7 +180,7 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
     private void registerReceiver() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.djlchina.action.user.init");
+        filter.addAction(BroadcastAction.ACTION_USER_INIT);
         mLocalBroadcastManager.registerReceiver(mUserInitReceiver, filter);
     }
 
