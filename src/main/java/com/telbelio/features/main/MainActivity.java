@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity {
     private void startUpdateService(String url) {
         Intent intent = new Intent(this, UpdateAppService.class);
         // The extra key is spelled as it stands and must match the key UpdateAppService reads.
-        intent.putExtra("DOWNLAOD_URL", url);
+        intent.putExtra(UpdateAppService.DOWNLAOD_URL, url);
         startService(intent);
     }
 
