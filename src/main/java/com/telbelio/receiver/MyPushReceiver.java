@@ -82,7 +82,7 @@ public class MyPushReceiver extends MessageReceiver {
                 msg.subjectId = subjectId;
                 VideoPlayActivity.start(context, msg);
             } else if (pushType.equals("2")) {
-                MySubscribeActivity.start(context, 2);
+                MySubscribeActivity.start(context, MySubscribeActivity.SORT_TYPE_UPDATE);
             }
         }
     }
