@@ -359,15 +359,14 @@ public class IndexAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     LogUtils.e("TAG", "onPageScrollStateChanged *************");
-                    // 1 is ViewPager's dragging state: a user drag cancels the pending
-                    // auto-advance.
-                    if (state == 1) {
+                    // A user drag cancels the pending auto-advance.
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         countDownHandler.removeMessages(BANNER_MSG_WHAT);
                     }
-                    // 0 is the idle state. Pages 0 and count-1 act as turn points: settling on 0
+                    // When idle, pages 0 and count-1 act as turn points: settling on 0
                     // jumps without animation to count-2, and settling on the last page jumps to
                     // 1. With 5 pages, landing on 0 shows page 3 and landing on 4 shows page 1.
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         int position = holder.viewPager.getCurrentItem();
                         if (position == 0) {
                             holder.viewPager.setCurrentItem(adapter.getCount() - 2, false);
@@ -428,7 +427,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         int position = holder.viewPager.getCurrentItem();
                         if (position == 0) {
                             holder.viewPager.setCurrentItem(adapter.getCount() - 2, false);
