@@ -228,7 +228,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter {
             } else {
                 textShare = String.valueOf(showSharenum);
             }
-            h.tv_share.setText(String.valueOf(textShare));
+            h.tv_share.setText(textShare);
             h.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -470,7 +470,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
             int materialNums = subject.materialNums;
             // Locale.CHINA fixes the number format regardless of device locale; 12 materials gives
             // "12条".
-            String videoNum = String.valueOf(String.format(Locale.CHINA, "%d条", materialNums));
+            String videoNum = String.format(Locale.CHINA, "%d条", materialNums);
             holder.materialNum.setText(videoNum);
         }
     }
