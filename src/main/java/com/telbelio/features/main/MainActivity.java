@@ -426,8 +426,8 @@ public class MainActivity extends BaseActivity {
 
     private void _firstIn() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean fifi = preferences.getBoolean("FIRST_IN_V4", true);
-        if (fifi) {
+        boolean firstIn = preferences.getBoolean("FIRST_IN_V4", true);
+        if (firstIn) {
             final View guide = findViewById(R.id.guide_overlay);
             guide.setVisibility(View.VISIBLE);
             guide.setOnClickListener(new View.OnClickListener() {
