@@ -390,7 +390,6 @@ public class MainActivity extends BaseActivity {
 
     private void startUpdateService(String url) {
         Intent intent = new Intent(this, UpdateAppService.class);
-        // The extra key is spelled as it stands and must match the key UpdateAppService reads.
         intent.putExtra(UpdateAppService.DOWNLAOD_URL, url);
         startService(intent);
     }
