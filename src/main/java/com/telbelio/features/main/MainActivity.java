@@ -390,8 +390,7 @@ public class MainActivity extends BaseActivity {
 
     private void startUpdateService(String url) {
         Intent intent = new Intent(this, UpdateAppService.class);
-        // The extra key is spelled as it stands and must match the key UpdateAppService reads.
-        intent.putExtra("DOWNLAOD_URL", url);
+        intent.putExtra(UpdateAppService.DOWNLAOD_URL, url);
         startService(intent);
     }
 
@@ -426,8 +425,8 @@ public class MainActivity extends BaseActivity {
 
     private void _firstIn() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean fifi = preferences.getBoolean("FIRST_IN_V4", true);
-        if (fifi) {
+        boolean firstIn = preferences.getBoolean("FIRST_IN_V4", true);
+        if (firstIn) {
             final View guide = findViewById(R.id.guide_overlay);
             guide.setVisibility(View.VISIBLE);
             guide.setOnClickListener(new View.OnClickListener() {
