@@ -1,8 +1,6 @@
 package com.telbelio.fragment;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewStub;
 
 import butterknife.ButterKnife;
 
@@ -14,9 +12,9 @@ public class ChannelFragment$$ViewBinder<T extends com.telbelio.fragment.Channel
     View view;
     // Throws if the layout lacks this id. The text names the field in that error.
     view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
     view = finder.findRequiredView(source, R.id.viewStub, "field 'viewStub'");
-    target.viewStub = (ViewStub) finder.castView(view, R.id.viewStub, "field 'viewStub'");
+    target.viewStub = finder.castView(view, R.id.viewStub, "field 'viewStub'");
   }
 
   @Override

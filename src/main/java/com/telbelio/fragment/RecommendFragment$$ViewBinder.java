@@ -1,10 +1,6 @@
 package com.telbelio.fragment;
 
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -16,15 +12,15 @@ public class RecommendFragment$$ViewBinder<T extends RecommendFragment> implemen
         // findRequiredView fails when the layout has no view with this id, so every bound id must
         // exist in fragment_recommend.
         View view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
-        target.recyclerView = (RecyclerView)finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+        target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
         view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
-        target.swipeRefreshLayout = (SwipeRefreshLayout)finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+        target.swipeRefreshLayout = finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
         view = finder.findRequiredView(source, R.id.fab, "field 'mFab'");
-        target.mFab = (FloatingActionButton)finder.castView(view, R.id.fab, "field 'mFab'");
+        target.mFab = finder.castView(view, R.id.fab, "field 'mFab'");
         // Declared as a plain View, so no cast is needed.
         target.mChannel = finder.findRequiredView(source, R.id.iv_channel, "field 'mChannel'");
         view = finder.findRequiredView(source, R.id.iv_search, "field 'mSearch'");
-        target.mSearch = (ImageView)finder.castView(view, R.id.iv_search, "field 'mSearch'");
+        target.mSearch = finder.castView(view, R.id.iv_search, "field 'mSearch'");
         target.net_error = finder.findRequiredView(source, R.id.net_error, "field 'net_error'");
         target.mRetry = finder.findRequiredView(source, R.id.tv_retry, "field 'mRetry'");
     }

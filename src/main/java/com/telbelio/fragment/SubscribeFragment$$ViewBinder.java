@@ -1,7 +1,5 @@
 package com.telbelio.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -12,9 +10,9 @@ public class SubscribeFragment$$ViewBinder<T extends SubscribeFragment> implemen
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
-        target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+        target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
         view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
-        target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+        target.swipeRefreshLayout = finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
         target.net_error = finder.findRequiredView(source, R.id.net_error, "field 'net_error'");
         target.mRetry = finder.findRequiredView(source, R.id.tv_retry, "field 'mRetry'");
         target.no_subscribe = finder.findRequiredView(source, R.id.no_subscribe, "field 'no_subscribe'");
