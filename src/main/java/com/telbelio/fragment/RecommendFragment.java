@@ -178,7 +178,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         mLocalBroadcastManager.registerReceiver(mSubjectStatusBroadcastReceiver, filter);
         // 注册通知用户状态变化广播
         IntentFilter userFilter = new IntentFilter();
-        userFilter.addAction("com.djlchina.action.user.init");
+        userFilter.addAction(BroadcastAction.ACTION_USER_INIT);
         mLocalBroadcastManager.registerReceiver(mUserInitReceiver, userFilter);
     }
 

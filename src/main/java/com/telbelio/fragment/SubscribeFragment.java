@@ -22,6 +22,7 @@ import com.telbelio.activity.ChannelActivity;
 import com.telbelio.adapter.SubscribeAdapter;
 import com.telbelio.base.BaseFragment;
 import com.telbelio.bean.MaterialBean;
+import com.telbelio.broadcast.BroadcastAction;
 import com.telbelio.http.RetrofitHelper;
 import com.telbelio.response.BaseResponse;
 import com.telbelio.response.MySubscribeRsp;
@@ -190,7 +191,7 @@ public class SubscribeFragment extends BaseFragment implements SwipeRefreshLayou
     private void registerReceiver() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.djlchina.action.user.init");
+        intentFilter.addAction(BroadcastAction.ACTION_USER_INIT);
         mLocalBroadcastManager.registerReceiver(mUserInitReceiver, intentFilter);
         IntentFilter intentFilterSubject = new IntentFilter();
         intentFilterSubject.addAction("com.djlchina.action.subject.statechange");
