@@ -68,7 +68,7 @@ public class SearchMaterialFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key gives "". With no arguments at all, mKeyValue stays null.
-            mKeyValue = bundle.getString("KEY_VALUE", "");
+            mKeyValue = bundle.getString(SearchFragment.KEY_VALUE, "");
         }
     }
 

@@ -72,7 +72,7 @@ public class SearchSubjectFragment extends BaseFragment implements OnSubscribeLi
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key gives "". If there is no argument bundle, mKeyValue stays null.
-            mKeyValue = bundle.getString("KEY_VALUE", "");
+            mKeyValue = bundle.getString(SearchFragment.KEY_VALUE, "");
         }
     }
 

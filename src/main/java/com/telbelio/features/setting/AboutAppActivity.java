@@ -173,7 +173,7 @@ public class AboutAppActivity extends SlidrCustomActionBarActivity implements Vi
         Intent intent = new Intent(this, UpdateAppService.class);
         // The extra key is kept as spelled. Renaming it changes the key under which the service
         // receives the address.
-        intent.putExtra("DOWNLAOD_URL", apkUrl);
+        intent.putExtra(UpdateAppService.DOWNLAOD_URL, apkUrl);
         startService(intent);
     }
 
